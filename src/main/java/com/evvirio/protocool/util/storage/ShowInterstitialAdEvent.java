@@ -1,0 +1,8 @@
+package com.evvirio.protocool.util.storage;
+
+/**
+ * Holds no state; an instance carries meaning only through its type.
+ */
+public class ShowInterstitialAdEvent {
+
+}
