@@ -26,6 +26,7 @@ import com.evvirio.protocool.ui.account.events.MenuRefreshEvent;
 import com.evvirio.protocool.util.backup.SharedPrefsHandler;
 import com.evvirio.protocool.util.helpers.AdsConsentWrapper;
 import com.evvirio.protocool.util.helpers.AppUtils;
+import com.evvirio.protocool.util.helpers.NotificationHandler;
 import com.evvirio.protocool.util.helpers.ratehandler.RateWrapper;
 import com.evvirio.protocool.util.helpers.smartbanners.SmartBannerView;
 import com.evvirio.protocool.util.singleton.GlobalSingleton;
@@ -91,6 +92,9 @@ public class MainActivity extends BaseActivity {
         GlobalSingleton.init(this);
 
         initSideMenu();
+
+        NotificationHandler.init(this);
+        initChecksSideMenu();
 
         refreshLoginSideMenu();
 
@@ -289,9 +293,8 @@ public class MainActivity extends BaseActivity {
             initChecksSideMenu();
         }
 
-        SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", MODE_PRIVATE);
         // Notifications count as on until the user first toggles them.
-        boolean notif = prefs.getBoolean("notifon", true);
+        boolean notif = NotificationHandler.getNotificationsEnabled();
 
         if (notif) {
             img_notif.setImageResource(R.drawable.check);
@@ -316,10 +319,10 @@ public class MainActivity extends BaseActivity {
         parent_ads = findViewById(R.id.parent_ads);
 
         parent_notif.setOnClickListener((View v) -> {
-            SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", MODE_PRIVATE);
-            boolean on = prefs.getBoolean("notifon", true);
+            boolean on = NotificationHandler.getNotificationsEnabled();
 
-            prefs.edit().putBoolean("notifon", !on).apply();
+            NotificationHandler.setNotificationsEnabled(!on);
+            NotificationHandler.refreshNotificationsRemote(!on);
 
             refreshMenuCheckInterface();
             // Writing the preference alone does not update other screens. The event lets

@@ -146,7 +146,7 @@ public class MainMenu extends BaseFragment {
                     if (result.has("status_code")) {
                         SharedPrefsHandler.saveUserTransactions(GlobalSingleton.activity, result.getJSONObject("user").getJSONArray("transactions").toString());
 
-                        ArrayList<RemoteTransaction> transactions = SharedPrefsHandler.getReadableTransactions(GlobalSingleton.activity);
+                        RemoteTransaction[] transactions = SharedPrefsHandler.getReadableTransactions(GlobalSingleton.activity);
                         for(RemoteTransaction transaction : transactions) {
                             if (transaction.productid == 50) {
                                 if(!transaction.isValid()) {

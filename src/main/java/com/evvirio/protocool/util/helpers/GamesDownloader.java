@@ -183,7 +183,7 @@ public class GamesDownloader {
      * A bad entry ends the loop, returning only the tips parsed before it; the list is never null
      * for a non-null array.
      */
-    private static ArrayList<Tip> getMatchesFromJSONArray(JSONArray js) {
+    static ArrayList<Tip> getMatchesFromJSONArray(JSONArray js) {
         if (js == null)
             return null;
 
