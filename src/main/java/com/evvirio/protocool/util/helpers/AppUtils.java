@@ -102,8 +102,8 @@ public class AppUtils {
     }
 
     /**
-     * 1.06 / odd as a percent, truncated and capped at 99, as the cells compute it: "2.00" gives
-     * "53%". Text that is not a number gives "".
+     * 1.06 / odd as a percent, truncated and capped at 99, as the cells compute it: "1.50" gives
+     * "70%". Text that is not a number gives "".
      */
     public static String getWinRateForOdd(String odd) {
         try {
