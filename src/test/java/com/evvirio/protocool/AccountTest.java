@@ -33,11 +33,7 @@ public class AccountTest extends AppTest {
 
         click("parent_buy");
         assertTrue(top() instanceof LoginSignupFragment);
-        click("footer_txt_2");
-        type("user", "alice");
-        type("pass", "secret1");
-        type("pass2", "secret1");
-        click("login");
+        fillSignUp("alice", "secret1");
 
         assertTrue(top() instanceof VIPContentFragment);
         assertEquals("Subscribe to Access VIP Content", text("txt_buy"));
@@ -161,11 +157,7 @@ public class AccountTest extends AppTest {
         tapHiddenGame();
         assertTrue(top() instanceof LoginSignupFragment);
 
-        click("footer_txt_2");
-        type("user", "alice");
-        type("pass", "secret1");
-        type("pass2", "secret1");
-        click("login");
+        fillSignUp("alice", "secret1");
         activity.onBackPressed();
         settle();
         tapHiddenGame();

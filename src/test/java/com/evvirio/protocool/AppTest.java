@@ -101,6 +101,13 @@ public abstract class AppTest {
      */
     void signUp(String user, String pass) {
         click("login_placeholder");
+        fillSignUp(user, pass);
+    }
+
+    /**
+     * Switches the open login screen to sign-up and registers.
+     */
+    void fillSignUp(String user, String pass) {
         click("footer_txt_2");
         type("user", user);
         type("pass", pass);
