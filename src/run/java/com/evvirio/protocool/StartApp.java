@@ -139,8 +139,11 @@ public class StartApp {
     private static void texts(View view, StringBuilder out) {
         if (view == null || view.getVisibility() != View.VISIBLE)
             return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.append("  ").append(((TextView) view).getText().toString().replace("\n", " | ")).append("\n");
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getTransformationMethod() == null ? text.getText() : text.getTransformationMethod().getTransformation(text.getText(), text);
+            out.append("  ").append(shown.toString().replace("\n", " | ")).append("\n");
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++)
