@@ -100,7 +100,7 @@ public class PurchaseTest extends AppTest {
         assertEquals(51, transactions[0].productid);
         assertTrue(transactions[0].isValid());
         assertTrue(StartApp.screen(activity).contains("Thank you for your purchase"));
-        JSONArray local = new JSONArray(app().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getString("local_purchases", "[]"));
+        JSONArray local = new JSONArray(app().getSharedPreferences(com.evvirio.protocool.util.constants.Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("local_purchases", "[]"));
         assertEquals(1, local.length());
         assertEquals(7, local.getJSONObject(0).getInt("no_days"));
 

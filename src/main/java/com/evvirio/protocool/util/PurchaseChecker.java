@@ -3,6 +3,8 @@ package com.evvirio.protocool.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evvirio.protocool.util.constants.Constants;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,11 +14,10 @@ import org.json.JSONObject;
  */
 public class PurchaseChecker {
 
-    static final String PREFS = "fgwr4t6566678w";
     static final String KEY = "local_purchases";
 
     public static void addTransaction(String token, String productId, int days, String receiptHash, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         try {
             JSONArray purchases = new JSONArray(prefs.getString(KEY, "[]"));
             purchases.put(new JSONObject()

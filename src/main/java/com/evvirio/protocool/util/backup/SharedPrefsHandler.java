@@ -3,6 +3,7 @@ package com.evvirio.protocool.util.backup;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evvirio.protocool.util.constants.Constants;
 import com.google.gson.Gson;
 
 /**
@@ -11,10 +12,8 @@ import com.google.gson.Gson;
  */
 public class SharedPrefsHandler {
 
-    static final String PREFS = "fgwr4t6566678w";
-
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isLoggedIn(Context context) {
