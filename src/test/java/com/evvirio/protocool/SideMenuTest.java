@@ -45,25 +45,26 @@ public class SideMenuTest extends AppTest {
     public void settingsSwitchNotificationsAndAdsInStepWithTheSideMenu() {
         launchPastConsent();
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("predictor"));
+        click("parent_notif");
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("predictor"));
+        assertEquals(R.drawable.strip_black, image("img_notif"));
+
         click("menu_app_options");
         assertTrue(top() instanceof InitialTermsFragment);
         assertEquals(View.VISIBLE, top().getView().findViewById(R.id.parent_notifications).getVisibility());
         assertEquals("SAVE", text("bt_continue"));
-
-        click("parent_notif_no");
-        click("parent_ads_no");
-        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("predictor"));
-        assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
         assertEquals(R.drawable.check, image("img_notif_no"));
-        assertEquals(R.drawable.strip_black, image("img_notif"));
+
+        click("parent_notif_yes");
+        click("parent_ads_no");
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("predictor"));
+        assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
+        assertEquals(R.drawable.check, image("img_notif"));
         assertEquals(R.drawable.strip_black, image("img_ads"));
 
-        // the side menu's rows switch back, and the open settings screen follows
-        click("parent_notif");
+        // the side menu's row switches back, and the open settings screen follows
         click("parent_ads");
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("predictor"));
         assertEquals("0", GlobalSingleton.getStringPersistant("npa", activity));
-        assertEquals(R.drawable.check, image("img_notif_yes"));
         assertEquals(R.drawable.check, image("img_ads_yes"));
 
         click("bt_continue");
