@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -15,6 +16,7 @@ import com.evvirio.protocool.util.constants.Constants;
 import com.evvirio.protocool.util.singleton.GlobalSingleton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -97,6 +99,24 @@ public class MainFlowTest extends AppTest {
         launchPastConsent();
         assertNull(GlobalSingleton.getInstance().games);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_view).getVisibility());
+    }
+
+    @Test
+    public void lateFeedAfterTheMirrorIsNotTakenAgain() throws InterruptedException {
+        GlobalSingleton.setIntPersistant(1, "consent" + app().getPackageName(), app());
+        // the primary answers, then fails, only after the 5 s wait has turned to the mirror
+        BackendStandIn.setPrimaryFeedDelay(1000);
+        for (boolean primaryUp : new boolean[]{true, false}) {
+            if (controller != null)
+                closeApp();
+            BackendStandIn.setFeedAvailable(primaryUp, true);
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(1500);
+            settle();
+            assertEquals(1, ((ViewGroup) top().getView().findViewById(R.id.cont_banner)).getChildCount());
+        }
     }
 
     @Test

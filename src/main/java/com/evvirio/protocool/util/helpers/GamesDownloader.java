@@ -50,7 +50,8 @@ public class GamesDownloader {
     public static void downloadGames(Context context, DownloadGamesResponse response, DownloadDelayed delayed, final ErrorResponse errorResponse) {
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        // One-element array so the lambdas can write the flag.
+        // One-element array so the lambdas can write the flag. It is set once the first request is
+        // answered, failures included, so the timer does not start a second retry.
         final boolean[] downloaded = {false};
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.API_URL, resp -> {
             try {
@@ -59,7 +60,7 @@ public class GamesDownloader {
                 saveSettings(resp, context);
             } catch (Exception e) {
                 downloadDelayedGames(context, response, delayed, errorResponse);
-                downloaded[0] = false;
+                downloaded[0] = true;
                 return;
             }
 
@@ -69,12 +70,12 @@ public class GamesDownloader {
 
             } catch (JSONException e) {
                 downloadDelayedGames(context, response, delayed, errorResponse);
-                downloaded[0] = false;
+                downloaded[0] = true;
             }
 
         }, err -> {
             downloadDelayedGames(context, response, delayed, errorResponse);
-            downloaded[0] = false;
+            downloaded[0] = true;
         });
 
         queue.add(stringRequest);

@@ -54,9 +54,11 @@ public class IgnitionDownloadManager {
 
         queue.add(stringRequest);
 
-        // If the primary has not answered within 5 s, the fallback is requested.
+        // If the primary has not answered within 5 s, it is cancelled, so a late reply or error is
+        // not delivered, and the fallback is requested.
         new Handler().postDelayed(() -> {
             if (!downloaded) {
+                queue.cancelAll(request -> true);
                 downloadDelayed(context, paths[1], downloadListener);
             }
             downloaded = true;
