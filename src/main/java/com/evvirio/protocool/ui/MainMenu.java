@@ -74,7 +74,7 @@ public class MainMenu extends BaseFragment {
 
         String [] urls = {
                 "https://backend.example/app/api_games_main.php",
-                "http://mirror.example/api/app_main.json"
+                "https://mirror.example/api/app_main.json"
         };
 
         ignitionDownloadManager.downloadFromPaths(urls, GlobalSingleton.getInstance().getActivity(), result -> {

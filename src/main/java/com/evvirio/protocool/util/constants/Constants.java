@@ -10,7 +10,7 @@ public class Constants {
     public static final String API_URL = "https://games-api.example/clients/apex/apps/protocool/api_games_main.php";
     public static final String API_URL_VIP = "https://games-api.example/clients/apex/apps/protocool/purchase_api_v1.php";
     public static final String API_URL_VIP_GAMES = "https://games-api.example/clients/apex/apps/protocool/vip_games.php";
-    public static final String API_URL_BACKUP = "http://backup-api.example/apps/predictor/api/app_main.json";
+    public static final String API_URL_BACKUP = "https://backup-api.example/apps/predictor/api/app_main.json";
 
     public static final String SOFA_LINK = "";
     public static final String PP_URL = "";

@@ -114,7 +114,7 @@ public class VIPContentFragment extends BaseAccountFragment {
     private void startDownload() {
         showLoading();
 
-        String requestUrl = "http://service.example/apps/vip_games.php";
+        String requestUrl = "https://service.example/apps/vip_games.php";
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 requestUrl, response -> {
