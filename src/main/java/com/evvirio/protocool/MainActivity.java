@@ -84,6 +84,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mUIUpdater.stopUpdates();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout has to be set before initSideMenu and refreshLoginSideMenu, because both look
@@ -264,7 +270,8 @@ public class MainActivity extends BaseActivity {
 
     private void initConsent() {
         AdsConsentWrapper.initAdsConsent(this, "", () -> {
-            addFragmentWithTag(new MainMenu(), "F_MENU");
+            if (getSupportFragmentManager().findFragmentByTag("F_MENU") == null)
+                addFragmentWithTag(new MainMenu(), "F_MENU");
         });
     }
 
@@ -370,7 +377,8 @@ public class MainActivity extends BaseActivity {
     }
 
     UIUpdater mUIUpdater = null;
-    boolean app_opened = false;
+    // onCreate has already run initConsent when the watcher starts.
+    boolean app_opened = true;
     @Override
     public void initInternetListener() {
         mUIUpdater = new UIUpdater(new Runnable() {
@@ -381,14 +389,13 @@ public class MainActivity extends BaseActivity {
                 if (!AppUtils.hasInternet(MainActivity.this)) {
                     showNoInternet();
                     // Clearing the flag makes the next online tick hide the banner and run
-                    // initConsent again. That callback adds another MainMenu.
+                    // initConsent again. That callback adds a MainMenu only when none is open.
                     app_opened = false;
                 } else {
                     if (!app_opened) {
                         hideNoInternet();
                         app_opened = true;
-                        // On the first online tick this runs consent setup again, even though
-                        // onCreate already called initConsent.
+                        // Runs consent setup again once the connection is back.
                         initConsent();
                     }
                 }

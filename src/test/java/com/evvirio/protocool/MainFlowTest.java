@@ -145,6 +145,7 @@ public class MainFlowTest extends AppTest {
     @Test
     public void noInternetViewFollowsTheConnection() {
         launchPastConsent();
+        assertEquals(1, menus());
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -154,6 +155,18 @@ public class MainFlowTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(connected);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, activity.findViewById(R.id.no_internet).getVisibility());
+        assertEquals(1, menus());
+
+        // a closed screen stops watching
+        closeApp();
+        controller = null;
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_internet).getVisibility());
+    }
+
+    long menus() {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainMenu).count();
     }
 
     @Test
