@@ -49,6 +49,11 @@ public class MainFlowTest extends AppTest {
         launch();
         click("parent_ads_no");
         assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
+        // the choice outlives the screen being set up again
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
 
         click("bt_continue");
 

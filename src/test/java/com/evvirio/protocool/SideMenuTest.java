@@ -69,6 +69,14 @@ public class SideMenuTest extends AppTest {
 
         click("bt_continue");
         assertTrue(top() instanceof MainMenu);
+
+        // a refusal outlives the screen being set up again
+        click("menu_app_options");
+        click("parent_ads_no");
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
     }
 
     @Test

@@ -46,9 +46,10 @@ public class ConsentFragment extends BaseFragment  {
     }
 
     private void initActions(){
-        // Every time the actions are set up, the choice resets to "0", so the screen opens with
-        // the Yes option selected.
-        GlobalSingleton.setStringPersistant("0","npa",GlobalSingleton.getInstance().getActivity());
+        // An unset choice is stored as "0", so the screen opens with the Yes option selected; a
+        // choice already made stays when the screen is set up again.
+        if (GlobalSingleton.getStringPersistant("npa", GlobalSingleton.getInstance().getActivity()).isEmpty())
+            GlobalSingleton.setStringPersistant("0","npa",GlobalSingleton.getInstance().getActivity());
 
         parent_notifications = rootView.findViewById(R.id.parent_notifications);
         parent_ads_no = rootView.findViewById(R.id.parent_ads_no);

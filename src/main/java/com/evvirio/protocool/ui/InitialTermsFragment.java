@@ -134,9 +134,10 @@ public class InitialTermsFragment extends BaseFragment
             bt_continue.setOnClickListener(v -> GlobalSingleton.getInstance().getActivity().onBackPressed());
         } else
         {
-            // The first-run path resets "npa" to "0" every time it is set up, so the ads-yes row
-            // starts checked.
-            GlobalSingleton.setStringPersistant("0", "npa", GlobalSingleton.getInstance().getActivity());
+            // The first-run path sets an unset "npa" to "0", so the ads-yes row starts checked; a
+            // choice already stored stays.
+            if (GlobalSingleton.getStringPersistant("npa", GlobalSingleton.getInstance().getActivity()).isEmpty())
+                GlobalSingleton.setStringPersistant("0", "npa", GlobalSingleton.getInstance().getActivity());
 
             parent_notifications.setVisibility(View.GONE);
             rootView.findViewById(R.id.bt_continue).setOnClickListener(view -> {
