@@ -1,6 +1,7 @@
 package com.evvirio.protocool;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ListView;
 
 import com.evvirio.protocool.ui.MainMenu;
@@ -11,6 +12,7 @@ import com.evvirio.protocool.ui.account.content.VIPContentFragment;
 import com.evvirio.protocool.ui.account.purchasing.BuyOptionsFragment;
 import com.evvirio.protocool.util.backup.SharedPrefsHandler;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +84,10 @@ public class AccountTest extends AppTest {
         assertEquals("LOGIN", text("login_txt_user"));
 
         click("login_placeholder");
+        // the keyboard is watched once however often the screen comes back
+        int watchers = layoutWatchers();
+        controller.pause().resume().pause().resume();
+        assertEquals(watchers, layoutWatchers());
         type("user", "alice");
         type("pass", "wrong1");
         click("login");
@@ -93,6 +99,11 @@ public class AccountTest extends AppTest {
         assertTrue(top() instanceof MainMenu);
         assertEquals("alice", SharedPrefsHandler.getSavedRemoteUserCredentials(activity)[2]);
         assertEquals("My Account", text("login_txt_user"));
+    }
+
+    int layoutWatchers() {
+        ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners"), "size");
     }
 
     @Test

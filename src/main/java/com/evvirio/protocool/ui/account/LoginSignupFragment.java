@@ -318,6 +318,13 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
   }
 
   @Override
+  public void onPause() {
+    super.onPause();
+    // onResume registers again
+    unregistrar.unregister();
+  }
+
+  @Override
   public void onDestroy() {
     super.onDestroy();
     unregistrar.unregister();
