@@ -372,8 +372,9 @@ public class GamesFragment extends BaseFragment {
 
     public void hide() {
 
-        // The isHidden guard stops repeated scroll events from restarting the same animation.
-        if (isHidden)
+        // The isHidden guard stops repeated scroll events from restarting the same animation; without
+        // banner settings there is no banner to slide.
+        if (isHidden || banner == null)
             return;
 
         // Cancels a slide that is still running so the new one starts from a clean state.
@@ -385,7 +386,7 @@ public class GamesFragment extends BaseFragment {
 
     public void show() {
 
-        if (!isHidden)
+        if (!isHidden || banner == null)
             return;
 
         banner.getView().clearAnimation();
@@ -558,7 +559,7 @@ public class GamesFragment extends BaseFragment {
                 if (lhs.sport == rhs.sport)
                     return lhs.time.compareToIgnoreCase(rhs.time);
                 else
-                    return 0;
+                    return Integer.compare(lhs.sport, rhs.sport);
             }
         });
 

@@ -198,7 +198,7 @@ public class VIPContentFragment extends BaseAccountFragment {
             public int compare(Tip game_1, Tip game_2) {
                 if (game_1.sport == game_2.sport) {
                     return game_1.time.compareToIgnoreCase(game_2.time);
-                } else return 0;
+                } else return Integer.compare(game_1.sport, game_2.sport);
             }
         };
 
