@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
                 FragmentManager.BackStackEntry backStackEntry = fm.getBackStackEntryAt(entry);
                 // The match ignores case, so names like "MENU_TX" and "menu_F_LOGIN" both count.
                 if (backStackEntry.getName().toLowerCase().startsWith("menu_")) {
-                    fm.popBackStack();
+                    fm.popBackStack(backStackEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {

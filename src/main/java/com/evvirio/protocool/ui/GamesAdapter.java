@@ -191,9 +191,8 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
 
 
         if(item.odd.toLowerCase().contains("push")){
-            // The local win was read before this write, so this bind keeps the earlier result; the
-            // new value is seen the next time this item is bound.
             item.win="2";
+            win="2";
         }
 
 

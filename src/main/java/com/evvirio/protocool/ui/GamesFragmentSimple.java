@@ -78,6 +78,9 @@ public class GamesFragmentSimple extends BaseFragment
                              Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_games_simple, container, false);
+        // The cached no-games views belong to the previous layout
+        parent_no_games = null;
+        date_no_games = null;
         return rootView;
     }
 

@@ -276,9 +276,8 @@ public class MainMenu extends BaseFragment {
             f3.games = GlobalSingleton.getInstance().games_extra;
             addFragmentWithTag(f3, "F_GAMES", GlobalSingleton.getInstance().getActivity());
         });
-        String currentTimeString = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-
         rootView.findViewById(R.id.bt4).setOnClickListener(v -> {
+            String currentTimeString = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
             // Skip the rewarded video when video ads don't apply, otherwise show it before opening the combo tips
             if(GlobalSingleton.getInstance().video_ads_delta_hour.compareToIgnoreCase(currentTimeString) < 0
                     || GlobalSingleton.getInstance().video_ads_enabled == 0

@@ -76,6 +76,7 @@ public class ImageHelper {
             if (resID != 0) {
                 InputStream fis = context.getResources().openRawResource(resID);
                 Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(fis));
+                fis.close();
                 int height = 0; // scaled height
                 if (newW == DIMEN_ACTUAL)
                     return bm;

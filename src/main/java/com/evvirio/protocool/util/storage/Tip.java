@@ -186,9 +186,9 @@ public class Tip {
                 sdf.setTimeZone(timezone);
                 // times are given in Europe/Bucharest; shift them to the device's zone
                 TimeZone tz1 = TimeZone.getTimeZone("Europe/Bucharest");
-                // Raw offsets ignore daylight saving. On a UTC+1 device this is minus one hour, so
-                // a tip at 00:30 shows the previous day's date.
-                int offset = TimeZone.getDefault().getRawOffset() - tz1.getRawOffset();
+                // The offsets at the tip's time include daylight saving. On a device one hour behind
+                // Bucharest this is minus one hour, so a tip at 00:30 shows the previous day's date.
+                int offset = TimeZone.getDefault().getOffset(timestamp) - tz1.getOffset(timestamp);
                 long namedTime = timestamp + offset;
                 formattedTime = sdf.format(new Date(namedTime));
             }
