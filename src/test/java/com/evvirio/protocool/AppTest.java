@@ -46,6 +46,7 @@ public abstract class AppTest {
     public void closeApp() {
         if (controller != null)
             controller.pause().stop().destroy();
+        controller = null;
     }
 
     static Application app() {
@@ -65,6 +66,15 @@ public abstract class AppTest {
     MainActivity launchPastConsent() {
         GlobalSingleton.setIntPersistant(1, "consent" + app().getPackageName(), app());
         return launch();
+    }
+
+    /**
+     * Rebuilds the activity and its screens from their saved state, as a rotation does.
+     */
+    void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        settle();
     }
 
     void settle() {

@@ -50,9 +50,7 @@ public class MainFlowTest extends AppTest {
         click("parent_ads_no");
         assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
         // the choice outlives the screen being set up again
-        controller.recreate();
-        activity = controller.get();
-        settle();
+        recreate();
         assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
 
         click("bt_continue");
@@ -112,8 +110,7 @@ public class MainFlowTest extends AppTest {
         // the primary answers, then fails, only after the 5 s wait has turned to the mirror
         BackendStandIn.setPrimaryFeedDelay(1000);
         for (boolean primaryUp : new boolean[]{true, false}) {
-            if (controller != null)
-                closeApp();
+            closeApp();
             BackendStandIn.setFeedAvailable(primaryUp, true);
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             activity = controller.get();
@@ -164,7 +161,6 @@ public class MainFlowTest extends AppTest {
 
         // a closed screen stops watching
         closeApp();
-        controller = null;
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, activity.findViewById(R.id.no_internet).getVisibility());

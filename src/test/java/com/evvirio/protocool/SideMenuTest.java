@@ -73,9 +73,7 @@ public class SideMenuTest extends AppTest {
         // a refusal outlives the screen being set up again
         click("menu_app_options");
         click("parent_ads_no");
-        controller.recreate();
-        activity = controller.get();
-        settle();
+        recreate();
         assertEquals("1", GlobalSingleton.getStringPersistant("npa", activity));
     }
 
