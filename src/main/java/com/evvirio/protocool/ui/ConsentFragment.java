@@ -74,7 +74,7 @@ public class ConsentFragment extends BaseFragment  {
         refreshInterface();
 
         rootView.findViewById(R.id.bt_exit).setOnClickListener(view -> {
-            getLifecycleActivity().finish();
+            getActivity().finish();
 
         });
 

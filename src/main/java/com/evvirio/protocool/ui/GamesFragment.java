@@ -103,7 +103,7 @@ public class GamesFragment extends BaseFragment {
                 @Override
                 public void run() {
 
-                    Intent intent = getLifecycleActivity().getIntent();
+                    Intent intent = getActivity().getIntent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -586,7 +586,7 @@ public class GamesFragment extends BaseFragment {
 
         // DatePicker months are 0-based. That is why month - 1 is passed in and monthOfYear + 1
         // comes back out.
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getLifecycleActivity(), (view, year1, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), (view, year1, monthOfYear, dayOfMonth) -> {
             // date1 must come out in the same dd-MM-yyyy form as the tips' dates, otherwise no tip
             // matches and the "no games" view shows.
             String date1 = AppUtils.formatDate(year1, monthOfYear + 1, dayOfMonth, "-");

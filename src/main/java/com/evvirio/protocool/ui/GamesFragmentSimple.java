@@ -224,7 +224,7 @@ public class GamesFragmentSimple extends BaseFragment
 
         // DatePicker months are zero-based. The parsed month is lowered by one here and raised by
         // one in the callback, so March is 3 in date and 2 in the dialog.
-        DatePickerDialog dpd = new DatePickerDialog(getLifecycleActivity(),
+        DatePickerDialog dpd = new DatePickerDialog(getActivity(),
 
                 (view, year, monthOfYear, dayOfMonth) -> {
 

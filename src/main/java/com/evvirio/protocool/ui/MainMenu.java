@@ -184,7 +184,7 @@ public class MainMenu extends BaseFragment {
 
     private void startDownload_OLD() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 "https://backend.example/app/api_games_main.php",
                 response -> {
@@ -215,12 +215,12 @@ public class MainMenu extends BaseFragment {
                                 initBannersActivityMenu();
                             }
                             else {
-                                Toast.makeText(getLifecycleActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         }
 
                     } catch (JSONException e) {
-                        Toast.makeText(getLifecycleActivity(), "Service temporary unavailable. Please try again Later. " + e.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later. " + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }, error -> {
             hideLoading();
@@ -282,7 +282,7 @@ public class MainMenu extends BaseFragment {
             if(GlobalSingleton.getInstance().video_ads_delta_hour.compareToIgnoreCase(currentTimeString) < 0
                     || GlobalSingleton.getInstance().video_ads_enabled == 0
                     || AppUtils.isFirstDayValidated(GlobalSingleton.getInstance().games_combo)
-                    || (GlobalSingleton.huawei_ads_enabled == 0 && !AppUtils.isGooglePlayServicesAvailable(getLifecycleActivity()))
+                    || (GlobalSingleton.huawei_ads_enabled == 0 && !AppUtils.isGooglePlayServicesAvailable(getActivity()))
                     || GlobalSingleton.banner_ads_disabled) {
                 continuetoMixedCombo();
             }

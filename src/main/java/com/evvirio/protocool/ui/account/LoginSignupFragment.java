@@ -102,7 +102,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     // Both fields need at least 4 characters. Shorter input is rejected here without sending any
     // request.
     if (usr.length() < 4 || pswrd.length() < 4) {
-      Toast.makeText(getLifecycleActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
       return;
     }
 
@@ -120,7 +120,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
     showLoading();
     // A new request queue is created for every attempt.
-    RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+    RequestQueue queue = Volley.newRequestQueue(getActivity());
     String url = "https://purchase.example/clients/apex/apps/protocool/purchase_api_v1.php";
 
     StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -138,16 +138,16 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                     String token = j.getJSONObject("user").getString("token");
                     saveTokenAndExit(token, response);
                   } else
-                    Toast.makeText(getLifecycleActivity(), j.getString("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), j.getString("message"), Toast.LENGTH_LONG).show();
                 }
               } catch (JSONException e) {
-                Toast.makeText(getLifecycleActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
               }
               hideLoading();
             },
             error -> {
               hideLoading();
-              Toast.makeText(getLifecycleActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+              Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
             }) {
       @Override
       protected Map<String, String> getParams() throws AuthFailureError {
@@ -166,13 +166,13 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     String cpswrd = pass2.getText().toString();
 
     if (usr.length() < 4 || pswrd.length() < 4) {
-      Toast.makeText(getLifecycleActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
       return;
     }
 
     // The confirmation must match exactly. It is checked only after the length rule passes.
     if (!pswrd.equals(cpswrd)) {
-      Toast.makeText(getLifecycleActivity(), "Passwords do not match", Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), "Passwords do not match", Toast.LENGTH_LONG).show();
       return;
     }
 
@@ -189,7 +189,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     String data = jo.toString();
 
     showLoading();
-    RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+    RequestQueue queue = Volley.newRequestQueue(getActivity());
     String url = "https://purchase.example/clients/apex/apps/protocool/purchase_api_v1.php";
 
     StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -203,16 +203,16 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                     String token = j.getJSONObject("user").getString("token");
                     saveTokenAndExit(token, response);
                   } else
-                    Toast.makeText(getLifecycleActivity(), j.getString("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), j.getString("message"), Toast.LENGTH_LONG).show();
                 }
               } catch (JSONException e) {
-                Toast.makeText(getLifecycleActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
               }
               hideLoading();
             },
             error -> {
               hideLoading();
-              Toast.makeText(getLifecycleActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+              Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
             }) {
       @Override
       protected Map<String, String> getParams() throws AuthFailureError {
@@ -267,14 +267,14 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
    * JSON string. If any of these is missing, nothing is saved and the screen stays open.
    */
   private void saveTokenAndExit(String token, String response) {
-    hideKeyboard(getLifecycleActivity());
+    hideKeyboard(getActivity());
     try {
       JSONObject j = new JSONObject(response);
       String userid = j.getJSONObject("user").getString("id");
       String username = j.getJSONObject("user").getString("username");
       String transactions = j.getJSONObject("user").getJSONArray("transactions").toString();
 
-      SharedPrefsHandler.saveRemoteUserCredentials(getLifecycleActivity(), userid, username, token, transactions);
+      SharedPrefsHandler.saveRemoteUserCredentials(getActivity(), userid, username, token, transactions);
 
       // Credentials are stored before the event is posted, so a handler that reads them sees the
       // logged-in state.
@@ -290,7 +290,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
   public void onResume() {
     super.onResume();
     // Hide the labels while the soft keyboard is open
-    unregistrar = KeyboardVisibilityEvent.registerEventListener(getLifecycleActivity(), isOpen -> {
+    unregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), isOpen -> {
       if (isOpen) {
         tx_title.setVisibility(View.GONE);
         txt_info.setVisibility(View.GONE);

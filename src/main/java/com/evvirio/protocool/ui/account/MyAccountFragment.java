@@ -47,7 +47,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
     TextView txt_user = rootView.findViewById(R.id.txt_user);
 
-    String[] cred = SharedPrefsHandler.getSavedRemoteUserCredentials(getLifecycleActivity());
+    String[] cred = SharedPrefsHandler.getSavedRemoteUserCredentials(getActivity());
     String uname = cred[2];
 
     txt_user.setText(Html.fromHtml("You are logged in as <b>" + uname + "</b>"));
@@ -60,7 +60,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
    */
   private void fillTextNoAds() {
 
-    RemoteTransaction[] activeNoAdTransactionsArray = SharedPrefsHandler.getReadableTransactions(getLifecycleActivity());
+    RemoteTransaction[] activeNoAdTransactionsArray = SharedPrefsHandler.getReadableTransactions(getActivity());
 
     String status = "";
     boolean isno_ads_found = false;
@@ -94,7 +94,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
    * Same as fillTextNoAds, but for productid 51 shown as VIP Tips.
    */
   private void fillTextProTips() {
-    RemoteTransaction[] activeNoAdTransactionsArray = SharedPrefsHandler.getReadableTransactions(getLifecycleActivity());
+    RemoteTransaction[] activeNoAdTransactionsArray = SharedPrefsHandler.getReadableTransactions(getActivity());
 
     String status = "";
     boolean isno_ads_found = false;
@@ -133,7 +133,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
    * tag the login screen also uses.
    */
   public void logout() {
-    SharedPrefsHandler.clearRemoteCredentials(getLifecycleActivity());
+    SharedPrefsHandler.clearRemoteCredentials(getActivity());
     EventBus.getDefault().post(new MenuRefreshEvent());
     clearFragmentByTag("menu_F_LOGIN");
   }

@@ -62,17 +62,17 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
     // Only the new password is checked: at least 4 characters, and it must equal the confirmation.
     // The user field is never read.
     if (pswrd.length() < 4) {
-      Toast.makeText(getLifecycleActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
       return;
     }
 
     if (!pswrd.equals(cpswrd)) {
-      Toast.makeText(getLifecycleActivity(), "Passwords do not match", Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), "Passwords do not match", Toast.LENGTH_LONG).show();
       return;
     }
 
     // The stored token authenticates this request; no username or old password is sent.
-    String remote_user_token = SharedPrefsHandler.getRemoteUserToken(getLifecycleActivity());
+    String remote_user_token = SharedPrefsHandler.getRemoteUserToken(getActivity());
 
     JSONObject jo = new JSONObject();
     try {
@@ -86,7 +86,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
     String data = jo.toString();
 
     showLoading();
-    RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+    RequestQueue queue = Volley.newRequestQueue(getActivity());
     String url = "https://purchase.example/clients/apex/apps/protocool/purchase_api_v1.php";
 
     StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -102,16 +102,16 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                     String token = j.getJSONObject("user").getString("token");
                     saveTokenAndExit(token);
                   } else
-                    Toast.makeText(getLifecycleActivity(), j.getString("message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), j.getString("message"), Toast.LENGTH_LONG).show();
                 }
               } catch (JSONException e) {
-                Toast.makeText(getLifecycleActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
               }
               hideLoading();
             },
             error -> {
               hideLoading();
-              Toast.makeText(getLifecycleActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+              Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
             }) {
       @Override
       protected Map<String, String> getParams() throws AuthFailureError {
@@ -133,9 +133,9 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
    * synchronously before the screen is closed.
    */
   private void saveTokenAndExit(String token) {
-    hideKeyboard(getLifecycleActivity());
+    hideKeyboard(getActivity());
 
-    getLifecycleActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+    getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putString("token", token).commit();
     // Matches the tag MyAccountFragment.resetPass adds this screen under.
     clearFragmentByTag("VIP_APP_RESET");
   }

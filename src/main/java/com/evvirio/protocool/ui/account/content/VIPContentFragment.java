@@ -75,7 +75,7 @@ public class VIPContentFragment extends BaseAccountFragment {
 
         TextView txt_buy = rootView.findViewById(R.id.txt_buy);
 
-        if (!SharedPrefsHandler.isLoggedIn(getLifecycleActivity())){
+        if (!SharedPrefsHandler.isLoggedIn(getActivity())){
             //not logged
             txt_buy.setText("Login to Access VIP Content");
             buy_parent.setVisibility((View.VISIBLE));
@@ -86,7 +86,7 @@ public class VIPContentFragment extends BaseAccountFragment {
 
         //check if user has bought
         boolean has_bought_vip = false;
-        RemoteTransaction[] transactions = SharedPrefsHandler.getReadableTransactions(getLifecycleActivity());
+        RemoteTransaction[] transactions = SharedPrefsHandler.getReadableTransactions(getActivity());
 
         for (RemoteTransaction trans : transactions)
         {
@@ -137,7 +137,7 @@ public class VIPContentFragment extends BaseAccountFragment {
             //error
             showToastRelease("Service is unavailable right now. Please come back later.");
         });
-        RequestQueue rQueue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue rQueue = Volley.newRequestQueue(getActivity());
         rQueue.add(strReq);
     }
 
@@ -240,7 +240,7 @@ public class VIPContentFragment extends BaseAccountFragment {
         int mMonth = Integer.parseInt(date_split[1]);
         int mDay = Integer.parseInt(date_split[2]);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getLifecycleActivity(),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 (view, year, monthOfYear, dayOfMonth) -> {
 
                     String tmp_date = AppUtils.formatDate(year, monthOfYear + 1, dayOfMonth,"-");

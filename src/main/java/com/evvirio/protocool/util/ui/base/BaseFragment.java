@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.evvirio.protocool.R;
@@ -53,15 +52,11 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().getWindow().setStatusBarColor(Color.parseColor(getStatusBarColor()));
+        getActivity().getWindow().setStatusBarColor(Color.parseColor(getStatusBarColor()));
     }
 
     public String getStatusBarColor() {
         return "#1B5E20";
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 
     public BaseActivity getBaseActivity() {
