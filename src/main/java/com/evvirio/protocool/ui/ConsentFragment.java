@@ -54,8 +54,8 @@ public class ConsentFragment extends BaseFragment  {
         parent_notifications = rootView.findViewById(R.id.parent_notifications);
         parent_ads_no = rootView.findViewById(R.id.parent_ads_no);
         parent_ads_yes = rootView.findViewById(R.id.parent_ads_yes);
-        img_ads_no = (ImageView)rootView.findViewById(R.id.img_ads_no);
-        img_ads_yes = (ImageView)rootView.findViewById(R.id.img_ads_yes);
+        img_ads_no = rootView.findViewById(R.id.img_ads_no);
+        img_ads_yes = rootView.findViewById(R.id.img_ads_yes);
 
         parent_ads_yes.setOnClickListener(view -> {
             GlobalSingleton.setStringPersistant("0", "npa", GlobalSingleton.getInstance().getActivity());

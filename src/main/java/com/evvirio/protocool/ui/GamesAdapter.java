@@ -54,34 +54,34 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         else
             view=convertView;
 
-        TextView time_tv = (TextView)view.findViewById(R.id.date);
-        TextView country_tv = (TextView)view.findViewById(R.id.country);
-        TextView teams_tv = (TextView)view.findViewById(R.id.teams);
-        TextView scores_tv = (TextView)view.findViewById(R.id.scores);
-        TextView prediction_tv = (TextView)view.findViewById(R.id.prediction);
-        TextView odd_tv = (TextView)view.findViewById(R.id.odd);
-        TextView win_tv = (TextView)view.findViewById(R.id.win_rate);
-        ImageView img_scores = (ImageView)view.findViewById(R.id.img_sofa);
-        ImageView img_won = (ImageView)view.findViewById(R.id.img_won);
-        ImageView img_sport = (ImageView)view.findViewById(R.id.sport);
-        TextView date_top =(TextView)view.findViewById(R.id.date_top);
-        View obf_layer = (View)view.findViewById(R.id.obf_layer);
-        TextView txt_obf = (TextView)view.findViewById(R.id.txt_obf);
+        TextView time_tv = view.findViewById(R.id.date);
+        TextView country_tv = view.findViewById(R.id.country);
+        TextView teams_tv = view.findViewById(R.id.teams);
+        TextView scores_tv = view.findViewById(R.id.scores);
+        TextView prediction_tv = view.findViewById(R.id.prediction);
+        TextView odd_tv = view.findViewById(R.id.odd);
+        TextView win_tv = view.findViewById(R.id.win_rate);
+        ImageView img_scores = view.findViewById(R.id.img_sofa);
+        ImageView img_won = view.findViewById(R.id.img_won);
+        ImageView img_sport = view.findViewById(R.id.sport);
+        TextView date_top = view.findViewById(R.id.date_top);
+        View obf_layer = view.findViewById(R.id.obf_layer);
+        TextView txt_obf = view.findViewById(R.id.txt_obf);
 
-        TextView txt_finished = (TextView)view.findViewById(R.id.txt_finished);
-        TextView txt_push = (TextView)view.findViewById(R.id.txt_push);
+        TextView txt_finished = view.findViewById(R.id.txt_finished);
+        TextView txt_push = view.findViewById(R.id.txt_push);
 
-        View parent_no_games = (View)view.findViewById(R.id.parent_no_games);
-        View parent_fin = (View)view.findViewById(R.id.parent_fin);
+        View parent_no_games = view.findViewById(R.id.parent_no_games);
+        View parent_fin = view.findViewById(R.id.parent_fin);
 
-        TextView title_no_games = (TextView)view.findViewById(R.id.date_no_games);
-        ImageView img_no_games = (ImageView)view.findViewById(R.id.img_no_games);
+        TextView title_no_games = view.findViewById(R.id.date_no_games);
+        ImageView img_no_games = view.findViewById(R.id.img_no_games);
 
         Tip item = getItem(position);
 
         parent_no_games.setVisibility(View.GONE);
 
-        RelativeLayout padding_top = (RelativeLayout) view.findViewById(R.id.padding_top);
+        RelativeLayout padding_top = view.findViewById(R.id.padding_top);
 
         // Only the first row gets the extra top space. Other rows are reset to 0 because a
         // recycled first-row view would otherwise keep it. With no padding configured, the layer
@@ -96,7 +96,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
 
         img_sport.setImageResource(get_image_res_id_by_sport(item.sport));
 
-        View rate_layer = (View)view.findViewById(R.id.rate_layer);
+        View rate_layer = view.findViewById(R.id.rate_layer);
         rate_layer.setOnClickListener(view13 -> {
             AppUtils.rateUs(getContext());
             // Hides five seconds after the tap, on whatever item the recycled view shows by then.
@@ -254,7 +254,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         View thirdPred= parent.findViewById(R.id.right_bottom_container_3);
         View forthPred = parent.findViewById(R.id.right_bottom_container_4);
 
-        RelativeLayout obf_layer = (RelativeLayout) parent.findViewById(R.id.obf_layer);
+        RelativeLayout obf_layer = parent.findViewById(R.id.obf_layer);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) obf_layer.getLayoutParams();
         // The overlay is re-anchored on every bind, starting from the base container.
         rlp.removeRule(RelativeLayout.ALIGN_BOTTOM);
@@ -276,9 +276,9 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
                 rlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.right_bottom_container_4);
                 forthPred.setVisibility(View.VISIBLE);
                 Prediction n4 = item.predictions[3];
-                TextView n4_odd = (TextView) parent.findViewById(R.id.odd_4);
-                TextView n4_pred = (TextView) parent.findViewById(R.id.prediction_4);
-                TextView n4_winrate = (TextView) parent.findViewById(R.id.win_rate_4);
+                TextView n4_odd = parent.findViewById(R.id.odd_4);
+                TextView n4_pred = parent.findViewById(R.id.prediction_4);
+                TextView n4_winrate = parent.findViewById(R.id.win_rate_4);
 
                 n4_odd.setText(AppUtils.formatOdd(n4.c));
                 if(item.obfuscated){
@@ -291,9 +291,9 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
                 rlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.right_bottom_container_3);
                 thirdPred.setVisibility(View.VISIBLE);
                 Prediction n3 = item.predictions[2];
-                TextView n3_odd = (TextView) parent.findViewById(R.id.odd_3);
-                TextView n3_pred = (TextView) parent.findViewById(R.id.prediction_3);
-                TextView n3_winrate = (TextView) parent.findViewById(R.id.win_rate_3);
+                TextView n3_odd = parent.findViewById(R.id.odd_3);
+                TextView n3_pred = parent.findViewById(R.id.prediction_3);
+                TextView n3_winrate = parent.findViewById(R.id.win_rate_3);
 
                 n3_odd.setText(AppUtils.formatOdd(n3.c));
                 if(item.obfuscated){
@@ -306,9 +306,9 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
                 rlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.right_bottom_container_2);
                 secondPred.setVisibility(View.VISIBLE);
                 Prediction n2 = item.predictions[1];
-                TextView n2_odd = (TextView) parent.findViewById(R.id.odd_2);
-                TextView n2_pred = (TextView) parent.findViewById(R.id.prediction_2);
-                TextView n2_winrate = (TextView) parent.findViewById(R.id.win_rate_2);
+                TextView n2_odd = parent.findViewById(R.id.odd_2);
+                TextView n2_pred = parent.findViewById(R.id.prediction_2);
+                TextView n2_winrate = parent.findViewById(R.id.win_rate_2);
 
                 n2_odd.setText(AppUtils.formatOdd(n2.c));
                 if(item.obfuscated){
@@ -322,9 +322,9 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
 
                 firstPred.setVisibility(View.VISIBLE);
                 Prediction n1 = item.predictions[0];
-                TextView n1_odd = (TextView) parent.findViewById(R.id.odd_1);
-                TextView n1_pred = (TextView) parent.findViewById(R.id.prediction_1);
-                TextView n1_winrate = (TextView) parent.findViewById(R.id.win_rate_1);
+                TextView n1_odd = parent.findViewById(R.id.odd_1);
+                TextView n1_pred = parent.findViewById(R.id.prediction_1);
+                TextView n1_winrate = parent.findViewById(R.id.win_rate_1);
 
                 n1_odd.setText(AppUtils.formatOdd(n1.c));
                 if(item.obfuscated){

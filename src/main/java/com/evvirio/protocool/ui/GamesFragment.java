@@ -176,7 +176,7 @@ public class GamesFragment extends BaseFragment {
     private void initCombinedOdd(String combined_odd) {
         if (combined_odd != null) {
 
-            TextView comb_odd = (TextView) rootView.findViewById(R.id.comb_odd);
+            TextView comb_odd = rootView.findViewById(R.id.comb_odd);
             View parent_comb_odd = rootView.findViewById(R.id.parent_comb_odd);
 
             comb_odd.setText("" + combined_odd);
@@ -190,12 +190,12 @@ public class GamesFragment extends BaseFragment {
 
     private void initBlank() {
         parent_blank = rootView.findViewById(R.id.parent_blank);
-        img_blank = (ImageView) rootView.findViewById(R.id.img_blank);
+        img_blank = rootView.findViewById(R.id.img_blank);
         parent_blank.setVisibility(View.GONE);
     }
 
     private void initBanners() {
-        RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+        RelativeLayout container = rootView.findViewById(R.id.cont_banner);
         // Without banner settings, banner stays unset and padding_top stays 0.
         if (GlobalSingleton.smartBannersMap == null)
             return;
@@ -260,8 +260,8 @@ public class GamesFragment extends BaseFragment {
             int id_base = context.getResources().getIdentifier("base_" + index, "id", context.getPackageName());
             int id_main = context.getResources().getIdentifier("main_" + index, "id", context.getPackageName());
 
-            img_base_list[index - 1] = (ImageView) rootView.findViewById(id_base);
-            img_main_list[index - 1] = (ImageView) rootView.findViewById(id_main);
+            img_base_list[index - 1] = rootView.findViewById(id_base);
+            img_main_list[index - 1] = rootView.findViewById(id_main);
             parents_list[index - 1] = (View) img_base_list[index - 1].getParent();
         }
 
@@ -295,10 +295,10 @@ public class GamesFragment extends BaseFragment {
         }
 
 
-        ImageView arrowLeft = (ImageView) rootView.findViewById(R.id.arrow_left);
-        ImageView arrowRight = (ImageView) rootView.findViewById(R.id.arrow_right);
+        ImageView arrowLeft = rootView.findViewById(R.id.arrow_left);
+        ImageView arrowRight = rootView.findViewById(R.id.arrow_right);
 
-        HorizontalScrollView scroll = (HorizontalScrollView) rootView.findViewById(R.id.scroll);
+        HorizontalScrollView scroll = rootView.findViewById(R.id.scroll);
 
         arrowLeft.setOnClickListener(v -> scroll.post(() -> scroll.fullScroll(View.FOCUS_LEFT)));
         arrowRight.setOnClickListener(v -> scroll.post(() -> scroll.fullScroll(View.FOCUS_RIGHT)));
@@ -321,7 +321,7 @@ public class GamesFragment extends BaseFragment {
 
     private void initListViewWithSport(int sportIndex) {
         if (list == null)
-            list = (ObsevableListView) rootView.findViewById(R.id.list);
+            list = rootView.findViewById(R.id.list);
 
         ArrayList<Tip> games_copy = new ArrayList<>();
 
@@ -442,7 +442,7 @@ public class GamesFragment extends BaseFragment {
 
     private void initList(ArrayList<Tip> tips) {
         if (list == null)
-            list = (ObsevableListView) rootView.findViewById(R.id.list);
+            list = rootView.findViewById(R.id.list);
 
         // Starts at 1 so the product of the tips' odds is correct. For example, "1.50" and "2.00"
         // give 3.0, and an empty list gives 1. If a parse fails, the loop stops and the product of
@@ -617,7 +617,7 @@ public class GamesFragment extends BaseFragment {
             parent_no_games = rootView.findViewById(R.id.parent_no_games);
 
         if (date_no_games == null)
-            date_no_games = (TextView) rootView.findViewById(R.id.date_no_games);
+            date_no_games = rootView.findViewById(R.id.date_no_games);
 
         // Shows the date the user is viewing, in the same dd-MM-yyyy form used for filtering.
         date_no_games.setText("" + date);

@@ -262,7 +262,7 @@ public class GamesFragmentSimple extends BaseFragment
 
         if (date_no_games == null)
         {
-            date_no_games = (TextView) rootView.findViewById(R.id.date_no_games);
+            date_no_games = rootView.findViewById(R.id.date_no_games);
         }
 
         date_no_games.setText("" + date_no_games_date);
@@ -289,7 +289,7 @@ public class GamesFragmentSimple extends BaseFragment
 
         ArrayList<Tip> list = _list;
 
-        parent_content = (LinearLayout) rootView.findViewById(R.id.parent_content);
+        parent_content = rootView.findViewById(R.id.parent_content);
 
         // Clears the previous day's cell before adding the new one, so switching days never stacks
         // cells.
@@ -302,7 +302,7 @@ public class GamesFragmentSimple extends BaseFragment
         View cell = get_content(item);
         parent_content.addView(cell);
 
-        final ScrollView scroll = (ScrollView) rootView.findViewById(R.id.list);
+        final ScrollView scroll = rootView.findViewById(R.id.list);
 
 
         // The scroll view's height is known only after layout, so banner sizing waits for the
@@ -330,8 +330,8 @@ public class GamesFragmentSimple extends BaseFragment
                 // pixels below.
                 int used = getCellSizeDp(item);
 
-                RelativeLayout parent = (RelativeLayout) rootView.findViewById(R.id.cont_parent_banner);
-                RelativeLayout baner_cont = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+                RelativeLayout parent = rootView.findViewById(R.id.cont_parent_banner);
+                RelativeLayout baner_cont = rootView.findViewById(R.id.cont_banner);
                 banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), baner_cont);
 
 
@@ -371,32 +371,32 @@ public class GamesFragmentSimple extends BaseFragment
 
         final View cell = View.inflate(getContext(), R.layout.cell_game_extra, null);
 
-        TextView date = (TextView) cell.findViewById(R.id.date);
-        TextView country = (TextView) cell.findViewById(R.id.country);
-        TextView teams = (TextView) cell.findViewById(R.id.teams);
-        TextView scores = (TextView) cell.findViewById(R.id.scores);
-        TextView prediction = (TextView) cell.findViewById(R.id.prediction);
-        TextView odd = (TextView) cell.findViewById(R.id.odd);
-        TextView win_rate = (TextView) cell.findViewById(R.id.win_rate);
+        TextView date = cell.findViewById(R.id.date);
+        TextView country = cell.findViewById(R.id.country);
+        TextView teams = cell.findViewById(R.id.teams);
+        TextView scores = cell.findViewById(R.id.scores);
+        TextView prediction = cell.findViewById(R.id.prediction);
+        TextView odd = cell.findViewById(R.id.odd);
+        TextView win_rate = cell.findViewById(R.id.win_rate);
 
-        ImageView img_sofa = (ImageView) cell.findViewById(R.id.img_sofa);
-        ImageView img_won = (ImageView) cell.findViewById(R.id.img_won);
-        ImageView img_sport = (ImageView) cell.findViewById(R.id.sport);
-        TextView date_top = (TextView) cell.findViewById(R.id.date_top);
+        ImageView img_sofa = cell.findViewById(R.id.img_sofa);
+        ImageView img_won = cell.findViewById(R.id.img_won);
+        ImageView img_sport = cell.findViewById(R.id.sport);
+        TextView date_top = cell.findViewById(R.id.date_top);
 
-        final View obf_layer = (View) cell.findViewById(R.id.obf_layer);
-        final TextView obf_text = (TextView) cell.findViewById(R.id.txt_obf);
+        final View obf_layer = cell.findViewById(R.id.obf_layer);
+        final TextView obf_text = cell.findViewById(R.id.txt_obf);
 
-        final TextView txt_fin = (TextView) cell.findViewById(R.id.txt_finished);
-        final TextView txt_push = (TextView) cell.findViewById(R.id.txt_push);
+        final TextView txt_fin = cell.findViewById(R.id.txt_finished);
+        final TextView txt_push = cell.findViewById(R.id.txt_push);
 
-        View parent_fin = (View) cell.findViewById(R.id.parent_fin);
+        View parent_fin = cell.findViewById(R.id.parent_fin);
 
-        final ImageView img_no_games = (ImageView) cell.findViewById(R.id.img_no_games);
+        final ImageView img_no_games = cell.findViewById(R.id.img_no_games);
 
         img_sport.setImageResource(get_image_res_id_by_sport(tip.sport));
 
-        final View rate_layer = (View) cell.findViewById(R.id.rate_layer);
+        final View rate_layer = cell.findViewById(R.id.rate_layer);
 
         // Opens the rating flow and hides the covering layer 5 seconds later.
         rate_layer.setOnClickListener(v -> {
@@ -514,7 +514,7 @@ public class GamesFragmentSimple extends BaseFragment
 
         img_sofa.setOnClickListener(v -> {
 
-            AppUtils.livescoreAction(((BaseActivity) getContext()));
+            AppUtils.livescoreAction((BaseActivity) getContext());
         });
 
         fillMultiplePredictions(cell, tip);
@@ -528,10 +528,10 @@ public class GamesFragmentSimple extends BaseFragment
      */
     private void fillMultiplePredictions(View cell, Tip item)
     {
-        final View bot_cont_1 = (View) cell.findViewById(R.id.right_bottom_container_1);
-        final View bot_cont_2 = (View) cell.findViewById(R.id.right_bottom_container_2);
-        final View bot_cont_3 = (View) cell.findViewById(R.id.right_bottom_container_3);
-        final View bot_cont_4 = (View) cell.findViewById(R.id.right_bottom_container_4);
+        final View bot_cont_1 = cell.findViewById(R.id.right_bottom_container_1);
+        final View bot_cont_2 = cell.findViewById(R.id.right_bottom_container_2);
+        final View bot_cont_3 = cell.findViewById(R.id.right_bottom_container_3);
+        final View bot_cont_4 = cell.findViewById(R.id.right_bottom_container_4);
 
         if (item.predictions == null)
         {
@@ -551,9 +551,9 @@ public class GamesFragmentSimple extends BaseFragment
             case 1:
                 bot_cont_1.setVisibility(View.VISIBLE);
                 Prediction pred = item.predictions[0];
-                TextView odd_1 = (TextView) cell.findViewById(R.id.odd_1);
-                TextView prediction_1 = (TextView) cell.findViewById(R.id.prediction_1);
-                TextView win_rate_1 = (TextView) cell.findViewById(R.id.win_rate_1);
+                TextView odd_1 = cell.findViewById(R.id.odd_1);
+                TextView prediction_1 = cell.findViewById(R.id.prediction_1);
+                TextView win_rate_1 = cell.findViewById(R.id.win_rate_1);
 
                 odd_1.setText(AppUtils.formatOdd(pred.c));
                 prediction_1.setText(pred.p);
@@ -563,9 +563,9 @@ public class GamesFragmentSimple extends BaseFragment
             case 2:
                 bot_cont_2.setVisibility(View.VISIBLE);
                 pred = item.predictions[1];
-                TextView odd_2 = (TextView) cell.findViewById(R.id.odd_2);
-                TextView prediction_2 = (TextView) cell.findViewById(R.id.prediction_2);
-                TextView win_rate_2 = (TextView) cell.findViewById(R.id.win_rate_2);
+                TextView odd_2 = cell.findViewById(R.id.odd_2);
+                TextView prediction_2 = cell.findViewById(R.id.prediction_2);
+                TextView win_rate_2 = cell.findViewById(R.id.win_rate_2);
 
                 odd_2.setText(AppUtils.formatOdd(pred.c));
                 prediction_2.setText(pred.p);
@@ -573,9 +573,9 @@ public class GamesFragmentSimple extends BaseFragment
 
                 bot_cont_1.setVisibility(View.VISIBLE);
                 pred = item.predictions[0];
-                TextView odd_1_ = (TextView) cell.findViewById(R.id.odd_1);
-                TextView prediction_1_ = (TextView) cell.findViewById(R.id.prediction_1);
-                TextView win_rate_1_ = (TextView) cell.findViewById(R.id.win_rate_1);
+                TextView odd_1_ = cell.findViewById(R.id.odd_1);
+                TextView prediction_1_ = cell.findViewById(R.id.prediction_1);
+                TextView win_rate_1_ = cell.findViewById(R.id.win_rate_1);
 
                 odd_1_.setText(AppUtils.formatOdd(pred.c));
                 prediction_1_.setText(pred.p);
@@ -585,9 +585,9 @@ public class GamesFragmentSimple extends BaseFragment
             case 3:
                 bot_cont_3.setVisibility(View.VISIBLE);
                 pred = item.predictions[2];
-                TextView odd_3 = (TextView) cell.findViewById(R.id.odd_3);
-                TextView prediction_3 = (TextView) cell.findViewById(R.id.prediction_3);
-                TextView win_rate_3 = (TextView) cell.findViewById(R.id.win_rate_3);
+                TextView odd_3 = cell.findViewById(R.id.odd_3);
+                TextView prediction_3 = cell.findViewById(R.id.prediction_3);
+                TextView win_rate_3 = cell.findViewById(R.id.win_rate_3);
 
                 odd_3.setText(AppUtils.formatOdd(pred.c));
                 prediction_3.setText(pred.p);
@@ -595,9 +595,9 @@ public class GamesFragmentSimple extends BaseFragment
 
                 bot_cont_2.setVisibility(View.VISIBLE);
                 pred = item.predictions[1];
-                TextView odd_2_ = (TextView) cell.findViewById(R.id.odd_2);
-                TextView prediction_2_ = (TextView) cell.findViewById(R.id.prediction_2);
-                TextView win_rate_2_ = (TextView) cell.findViewById(R.id.win_rate_2);
+                TextView odd_2_ = cell.findViewById(R.id.odd_2);
+                TextView prediction_2_ = cell.findViewById(R.id.prediction_2);
+                TextView win_rate_2_ = cell.findViewById(R.id.win_rate_2);
 
                 odd_2_.setText(AppUtils.formatOdd(pred.c));
                 prediction_2_.setText(pred.p);
@@ -605,9 +605,9 @@ public class GamesFragmentSimple extends BaseFragment
 
                 bot_cont_1.setVisibility(View.VISIBLE);
                 pred = item.predictions[0];
-                TextView odd_1__ = (TextView) cell.findViewById(R.id.odd_1);
-                TextView prediction_1__ = (TextView) cell.findViewById(R.id.prediction_1);
-                TextView win_rate_1__ = (TextView) cell.findViewById(R.id.win_rate_1);
+                TextView odd_1__ = cell.findViewById(R.id.odd_1);
+                TextView prediction_1__ = cell.findViewById(R.id.prediction_1);
+                TextView win_rate_1__ = cell.findViewById(R.id.win_rate_1);
 
                 odd_1__.setText(AppUtils.formatOdd(pred.c));
                 prediction_1__.setText(pred.p);
@@ -617,9 +617,9 @@ public class GamesFragmentSimple extends BaseFragment
             case 4:
                 bot_cont_4.setVisibility(View.VISIBLE);
                 pred = item.predictions[3];
-                TextView odd_4 = (TextView) cell.findViewById(R.id.odd_4);
-                TextView prediction_4 = (TextView) cell.findViewById(R.id.prediction_4);
-                TextView win_rate_4 = (TextView) cell.findViewById(R.id.win_rate_4);
+                TextView odd_4 = cell.findViewById(R.id.odd_4);
+                TextView prediction_4 = cell.findViewById(R.id.prediction_4);
+                TextView win_rate_4 = cell.findViewById(R.id.win_rate_4);
 
                 odd_4.setText(AppUtils.formatOdd(pred.c));
                 prediction_4.setText(pred.p);
@@ -627,9 +627,9 @@ public class GamesFragmentSimple extends BaseFragment
 
                 bot_cont_3.setVisibility(View.VISIBLE);
                 pred = item.predictions[2];
-                TextView odd_3_ = (TextView) cell.findViewById(R.id.odd_3);
-                TextView prediction_3_ = (TextView) cell.findViewById(R.id.prediction_3);
-                TextView win_rate_3_ = (TextView) cell.findViewById(R.id.win_rate_3);
+                TextView odd_3_ = cell.findViewById(R.id.odd_3);
+                TextView prediction_3_ = cell.findViewById(R.id.prediction_3);
+                TextView win_rate_3_ = cell.findViewById(R.id.win_rate_3);
 
                 odd_3_.setText(AppUtils.formatOdd(pred.c));
                 prediction_3_.setText(pred.p);
@@ -637,9 +637,9 @@ public class GamesFragmentSimple extends BaseFragment
 
                 bot_cont_2.setVisibility(View.VISIBLE);
                 pred = item.predictions[1];
-                TextView odd_2__ = (TextView) cell.findViewById(R.id.odd_2);
-                TextView prediction_2__ = (TextView) cell.findViewById(R.id.prediction_2);
-                TextView win_rate_2__ = (TextView) cell.findViewById(R.id.win_rate_2);
+                TextView odd_2__ = cell.findViewById(R.id.odd_2);
+                TextView prediction_2__ = cell.findViewById(R.id.prediction_2);
+                TextView win_rate_2__ = cell.findViewById(R.id.win_rate_2);
 
                 odd_2__.setText(AppUtils.formatOdd(pred.c));
                 prediction_2__.setText(pred.p);
@@ -647,9 +647,9 @@ public class GamesFragmentSimple extends BaseFragment
 
                 bot_cont_1.setVisibility(View.VISIBLE);
                 pred = item.predictions[0];
-                TextView odd_1___ = (TextView) cell.findViewById(R.id.odd_1);
-                TextView prediction_1___ = (TextView) cell.findViewById(R.id.prediction_1);
-                TextView win_rate_1___ = (TextView) cell.findViewById(R.id.win_rate_1);
+                TextView odd_1___ = cell.findViewById(R.id.odd_1);
+                TextView prediction_1___ = cell.findViewById(R.id.prediction_1);
+                TextView win_rate_1___ = cell.findViewById(R.id.win_rate_1);
 
                 odd_1___.setText(AppUtils.formatOdd(pred.c));
                 prediction_1___.setText(pred.p);
@@ -679,7 +679,7 @@ public class GamesFragmentSimple extends BaseFragment
      */
     private void initBanners()
     {
-        RelativeLayout baner_cont = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+        RelativeLayout baner_cont = rootView.findViewById(R.id.cont_banner);
         if (GlobalSingleton.smartBannersMap == null)
             return;
         banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), baner_cont);

@@ -160,7 +160,7 @@ public class GlobalSingleton {
         ArrayList<Integer> permitted = new ArrayList<>();
         permitted.add(PROVIDER_ADMOB);
 
-        if(!permitted.contains(new Integer(current))){
+        if(!permitted.contains(current)){
             current = PROVIDER_UNITY;
         }
 
@@ -202,7 +202,7 @@ public class GlobalSingleton {
     }
 
     public BaseActivity getActivity() {
-        return (BaseActivity)context;
+        return context;
     }
 
     /**
