@@ -24,6 +24,7 @@ import com.evvirio.protocool.ui.account.MyAccountFragment;
 import com.evvirio.protocool.ui.account.content.VIPContentFragment;
 import com.evvirio.protocool.ui.account.events.MenuRefreshEvent;
 import com.evvirio.protocool.util.backup.SharedPrefsHandler;
+import com.evvirio.protocool.util.constants.Constants;
 import com.evvirio.protocool.util.helpers.AdsConsentWrapper;
 import com.evvirio.protocool.util.helpers.AppUtils;
 import com.evvirio.protocool.util.helpers.NotificationHandler;
@@ -210,14 +211,14 @@ public class MainActivity extends BaseActivity {
         theme_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences("fgwr4t6566678w", MODE_PRIVATE);
-                String theme = prefs.getString("theme", "w");
+                SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+                String theme = prefs.getString("theme", Constants.THEME_WHITE);
 
                 // A missing value counts as "w". Any value other than "w" switches back to "w".
-                if (theme.equalsIgnoreCase("w")) {
-                    prefs.edit().putString("theme", "b").apply();
+                if (theme.equalsIgnoreCase(Constants.THEME_WHITE)) {
+                    prefs.edit().putString("theme", Constants.THEME_BLACK).apply();
                 } else {
-                    prefs.edit().putString("theme", "w").apply();
+                    prefs.edit().putString("theme", Constants.THEME_WHITE).apply();
                 }
 
                 refreshMenuTextTheme();
@@ -233,11 +234,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void refreshMenuTextTheme() {
-        SharedPreferences prefs = getSharedPreferences("fgwr4t6566678w", MODE_PRIVATE);
-        String theme = prefs.getString("theme", "w");
+        SharedPreferences prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
+        String theme = prefs.getString("theme", Constants.THEME_WHITE);
 
         // Only "b" means black. The label offers the opposite theme to the one that is stored.
-        if (theme.equalsIgnoreCase("b")) {
+        if (theme.equalsIgnoreCase(Constants.THEME_BLACK)) {
             theme_select.setTextColor(Color.BLACK);
             theme_select.setText("Switch to white theme");
             theme_select.setBackgroundResource(R.drawable.theme_white);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvirio.protocool.R;
+import com.evvirio.protocool.util.constants.Constants;
 import com.evvirio.protocool.util.helpers.AppUtils;
 import com.evvirio.protocool.util.singleton.GlobalSingleton;
 import com.evvirio.protocool.util.storage.GameCellObfuscatedClick;
@@ -112,7 +113,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
             rate_layer.setVisibility(View.GONE);
         }
 
-        String token= GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", 0).getString("token",null);
+        String token= GlobalSingleton.getInstance().getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("token",null);
 
         if(item.obfuscated){
 
@@ -350,18 +351,18 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
      */
     private int get_image_res_id_by_sport(int id_sport){
         switch (id_sport){
-            case 1: return R.drawable.w_s_soccer;
-            case 2: return R.drawable.w_s_tennis;
-            case 3: return R.drawable.w_s_basketball;
-            case 4: return R.drawable.w_s_hockey;
-            case 5: return R.drawable.w_s_handball;
-            case 6: return R.drawable.w_s_volley;
-            case 7: return R.drawable.w_s_baseball;
-            case 8: return R.drawable.w_s_snooker;
-            case 91: return R.drawable.w_s_badminton;
-            case 92: return R.drawable.w_s_table_tennis;
-            case 93: return R.drawable.w_s_esports;
-            case 94: return R.drawable.w_s_darts;
+            case Tip.TYPE_FOOTBALL: return R.drawable.w_s_soccer;
+            case Tip.TYPE_TENNIS: return R.drawable.w_s_tennis;
+            case Tip.TYPE_BASKET: return R.drawable.w_s_basketball;
+            case Tip.TYPE_HOCKEY: return R.drawable.w_s_hockey;
+            case Tip.TYPE_HANDBALL: return R.drawable.w_s_handball;
+            case Tip.TYPE_VOLLEY: return R.drawable.w_s_volley;
+            case Tip.TYPE_BASEBALL: return R.drawable.w_s_baseball;
+            case Tip.TYPE_SNOOKER: return R.drawable.w_s_snooker;
+            case Tip.TYPE_BADMINTON: return R.drawable.w_s_badminton;
+            case Tip.TYPE_TABLETENNIS: return R.drawable.w_s_table_tennis;
+            case Tip.TYPE_ESPORTS: return R.drawable.w_s_esports;
+            case Tip.TYPE_DARTS: return R.drawable.w_s_darts;
             default: return R.drawable.w_s_all_2;
         }
 

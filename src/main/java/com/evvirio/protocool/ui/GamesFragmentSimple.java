@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evvirio.protocool.R;
 import com.evvirio.protocool.ui.account.purchasing.BuyOptionsFragment;
+import com.evvirio.protocool.util.constants.Constants;
 import com.evvirio.protocool.util.helpers.AppUtils;
 import com.evvirio.protocool.util.helpers.smartbanners.SmartBannerView;
 import com.evvirio.protocool.util.singleton.GlobalSingleton;
@@ -420,7 +421,7 @@ public class GamesFragmentSimple extends BaseFragment
 
         // A stored token means the user is logged in. Without one, the covering message asks for
         // an account instead of a subscription.
-        String USER_TOKEN = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getString("token", null);
+        String USER_TOKEN = GlobalSingleton.getInstance().getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("token", null);
 
         if (tip.obfuscated)
         {
@@ -703,21 +704,21 @@ public class GamesFragmentSimple extends BaseFragment
     {
         switch (sport)
         {
-            case 1:
+            case Tip.TYPE_FOOTBALL:
                 return R.drawable.w_s_soccer;
-            case 2:
+            case Tip.TYPE_TENNIS:
                 return R.drawable.w_s_tennis;
-            case 3:
+            case Tip.TYPE_BASKET:
                 return R.drawable.w_s_basketball;
-            case 4:
+            case Tip.TYPE_HOCKEY:
                 return R.drawable.w_s_hockey;
-            case 5:
+            case Tip.TYPE_HANDBALL:
                 return R.drawable.w_s_handball;
-            case 6:
+            case Tip.TYPE_VOLLEY:
                 return R.drawable.w_s_volley;
-            case 7:
+            case Tip.TYPE_BASEBALL:
                 return R.drawable.w_s_baseball;
-            case 8:
+            case Tip.TYPE_SNOOKER:
                 return R.drawable.w_s_snooker;
             default:
                 return R.drawable.w_s_all_2;

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.evvirio.protocool.R;
 import com.evvirio.protocool.util.backup.SharedPrefsHandler;
+import com.evvirio.protocool.util.constants.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
   private void saveTokenAndExit(String token) {
     hideKeyboard(getActivity());
 
-    getActivity().getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+    getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("token", token).commit();
     // Matches the tag MyAccountFragment.resetPass adds this screen under.
     clearFragmentByTag("VIP_APP_RESET");
   }

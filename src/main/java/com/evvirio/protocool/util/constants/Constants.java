@@ -15,8 +15,8 @@ public class Constants {
     public static final String SOFA_LINK = "";
     public static final String PP_URL = "";
     /**
-     * SharedPreferences file used by AppUpdateHelper; NotificationHandler prefixes it with the
-     * package name, so the two use separate files.
+     * The app's SharedPreferences file; NotificationHandler prefixes it with the package name, so
+     * its flag lives in a separate file.
      */
     public static final String PREFS_NAME = "fgwr4t6566678w";
     public static final String key_rate_count = "qwfertghyj35";

@@ -7,6 +7,7 @@ import android.os.Build;
 import com.evvirio.protocool.MainActivity;
 import com.evvirio.protocool.util.backup.RemoteTransaction;
 import com.evvirio.protocool.util.backup.SharedPrefsHandler;
+import com.evvirio.protocool.util.constants.Constants;
 import com.evvirio.protocool.util.helpers.smartbanners.storage.SmartBannerData;
 import com.evvirio.protocool.util.storage.StorePrice;
 import com.evvirio.protocool.util.storage.Tip;
@@ -164,7 +165,7 @@ public class GlobalSingleton {
             current = PROVIDER_UNITY;
         }
 
-        context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putInt("key_ads_provides",current).apply();
+        context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("key_ads_provides",current).apply();
 
     }
 
@@ -172,7 +173,7 @@ public class GlobalSingleton {
      * Returns DEFAULT_PROVIDER, equal to PROVIDER_UNITY, until saveNewAdsProvider has run.
      */
     public static int getCurrentAdsProvider(Context context){
-        return context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getInt("key_ads_provides",DEFAULT_PROVIDER);
+        return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getInt("key_ads_provides",DEFAULT_PROVIDER);
     }
 
     static BaseActivity context;
