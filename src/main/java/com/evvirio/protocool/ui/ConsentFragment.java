@@ -79,7 +79,6 @@ public class ConsentFragment extends BaseFragment  {
         });
 
         rootView.findViewById(R.id.bt_continue).setOnClickListener(view -> {
-            GlobalSingleton.getInstance();
             // A value of 1 under "consent" plus the package name marks the consent as given.
             GlobalSingleton.setIntPersistant(1,"consent"+GlobalSingleton.getInstance().getActivity().getPackageName(),GlobalSingleton.getInstance().getActivity());
             clearFragmentByTag("FRAGMENT_CONSENT");

@@ -75,8 +75,6 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         View parent_no_games = view.findViewById(R.id.parent_no_games);
         View parent_fin = view.findViewById(R.id.parent_fin);
 
-        TextView title_no_games = view.findViewById(R.id.date_no_games);
-        ImageView img_no_games = view.findViewById(R.id.img_no_games);
 
         Tip item = getItem(position);
 
@@ -139,7 +137,6 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
 
 
 
-        String score = item.score;
         String win = item.win;
 
         if(position==0){

@@ -179,7 +179,7 @@ public class GamesFragment extends BaseFragment {
             TextView comb_odd = rootView.findViewById(R.id.comb_odd);
             View parent_comb_odd = rootView.findViewById(R.id.parent_comb_odd);
 
-            comb_odd.setText("" + combined_odd);
+            comb_odd.setText(combined_odd);
             parent_comb_odd.setVisibility(View.VISIBLE);
 
         } else {

@@ -141,7 +141,6 @@ public class GamesFragmentSimple extends BaseFragment
             if (tip.time.split(" ")[0].equalsIgnoreCase(date))
             {
                 list_tomorrow.add(tip);
-                continue;
             }
         }
 
@@ -161,7 +160,6 @@ public class GamesFragmentSimple extends BaseFragment
             if (tip.time.split(" ")[0].equalsIgnoreCase(date))
             {
                 list.add(tip);
-                continue;
             }
         }
 
@@ -192,7 +190,6 @@ public class GamesFragmentSimple extends BaseFragment
             if (tip.time.split(" ")[0].equalsIgnoreCase(_date))
             {
                 list.add(tip);
-                continue;
             }
         }
 
@@ -346,7 +343,7 @@ public class GamesFragmentSimple extends BaseFragment
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parent.getLayoutParams();
                     // For a 1,800 px scroll view and a 1,100 px cell, the banner area becomes 700
                     // px tall.
-                    params.height = (h - used_PX) * 1;
+                    params.height = h - used_PX;
 
                     parent.setLayoutParams(params);
                 }
@@ -393,8 +390,6 @@ public class GamesFragmentSimple extends BaseFragment
 
         View parent_fin = cell.findViewById(R.id.parent_fin);
 
-        final ImageView img_no_games = cell.findViewById(R.id.img_no_games);
-
         img_sport.setImageResource(get_image_res_id_by_sport(tip.sport));
 
         final View rate_layer = cell.findViewById(R.id.rate_layer);
@@ -438,7 +433,6 @@ public class GamesFragmentSimple extends BaseFragment
         // The listener is set even when the layer is gone, since a gone view receives no clicks.
         obf_layer.setOnClickListener(view -> EventBus.getDefault().post(new GameCellObfuscatedClick()));
 
-        String _score = tip.score;
         String _win = tip.win;
 
         date_top.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class InitialTermsFragment extends BaseFragment
             refreshInterface();
         });
 
-        if (simple == true)
+        if (simple)
         {
             parent_notifications.setVisibility(View.VISIBLE);
             TextView bt_continue = rootView.findViewById(R.id.bt_continue);
@@ -158,9 +158,6 @@ public class InitialTermsFragment extends BaseFragment
 
     private void refreshInterface()
     {
-
-        GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", 0);
-
         if (NotificationHandler.getNotificationsEnabled())
         {
             img_notif_yes.setImageResource(R.drawable.check);

@@ -125,7 +125,6 @@ public class MainMenu extends BaseFragment {
                 }
 
             } catch (JSONException e) {
-                e.toString();
                 Toast.makeText(GlobalSingleton.activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
             }
 

@@ -64,12 +64,10 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
     user = rootView.findViewById(R.id.user);
     pass = rootView.findViewById(R.id.pass);
-    txt_confirm_pass = rootView.findViewById(R.id.txt_confirm_pass);
     pass2 = rootView.findViewById(R.id.pass2);
     login = rootView.findViewById(R.id.login);
 
     parent = rootView.findViewById(R.id.parent);
-    footer_txt_1 = rootView.findViewById(R.id.footer_txt_1);
     footer_txt_2 = rootView.findViewById(R.id.footer_txt_2);
 
     // Switches between login and sign-up mode

@@ -22,8 +22,6 @@ public class AdsConsentWrapper {
      * callback; otherwise calls back right away.
      */
     public static void initAdsConsent(BaseActivity act, String publisherId, final AdsConsentWrapperResponse response) {
-        GlobalSingleton.getInstance();
-
         if (GlobalSingleton.getIntPersistant("consent" + act.getPackageName(), act)  == 0) {
             ConsentFragment cf = new ConsentFragment();
             cf.listeners = response;

@@ -271,9 +271,7 @@ public class GlobalSingleton {
     }
 
     private static String getUUID(){
-        String uuid = null;
-        uuid = Build.SERIAL;
-        return md5(uuid);
+        return md5(Build.SERIAL);
     }
 
     /**

@@ -85,7 +85,7 @@ public class Tip {
             if (score.split("-").length == 3) {
                 // Spaces and ")" are removed, then the text is split on "(". "2-1 (1-0)" becomes
                 // ["2-1", "1-0"].
-                String[] scores = new String(score).replaceAll(" ", "").replaceAll("\\)", "").split("\\(");
+                String[] scores = score.replaceAll(" ", "").replaceAll("\\)", "").split("\\(");
                 String score1 = scores[0].trim().split("-")[0];
                 String score2 = scores[1].trim().split("-")[0];
                 return score1 + "  (" + score2 + ")";
@@ -105,7 +105,7 @@ public class Tip {
             if (score.equalsIgnoreCase("?"))
                 return "?";
             if (score.split("-").length == 3) {
-                String[] scores = new String(score).replaceAll(" ", "").replaceAll("\\)", "").split("\\(");
+                String[] scores = score.replaceAll(" ", "").replaceAll("\\)", "").split("\\(");
                 String score1 = scores[0].trim().split("-")[1];
                 String score2 = scores[1].trim().split("-")[1];
                 return score1 + "  (" + score2 + ")";
@@ -181,7 +181,6 @@ public class Tip {
             }
             if (timestamp > 0) {
                 TimeZone timezone = Calendar.getInstance().getTimeZone();
-                String timezoneAlternativeName = timezone.getDisplayName();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
                 sdf.setTimeZone(timezone);
                 // times are given in Europe/Bucharest; shift them to the device's zone
@@ -278,7 +277,7 @@ public class Tip {
      * "Football - Premier League" gives "Premier League".
      */
     private String processSportText(String league, String sp) {
-        String fin = new String(league);
+        String fin = league;
         try {
             fin = fin.trim();
             fin = fin.substring(sp.length());

@@ -78,7 +78,7 @@ public class VIPContentFragment extends BaseAccountFragment {
         if (!SharedPrefsHandler.isLoggedIn(getActivity())){
             //not logged
             txt_buy.setText("Login to Access VIP Content");
-            buy_parent.setVisibility((View.VISIBLE));
+            buy_parent.setVisibility(View.VISIBLE);
             buy_parent.setOnClickListener(v -> addFragmentWithTag(new LoginSignupFragment(),"menu_F_LOGIN",getBaseActivity()));
             rootView.findViewById(R.id.list).setVisibility(View.GONE);
             return;
@@ -105,7 +105,7 @@ public class VIPContentFragment extends BaseAccountFragment {
         } else {
 
             txt_buy.setText("Subscribe to Access VIP Content");
-            buy_parent.setVisibility((View.VISIBLE));
+            buy_parent.setVisibility(View.VISIBLE);
             buy_parent.setOnClickListener(v -> addFragmentWithTag(new BuyOptionsFragment(false,true),"vip_buy_options",getBaseActivity()));
             rootView.findViewById(R.id.list).setVisibility(View.GONE);
         }
@@ -122,9 +122,8 @@ public class VIPContentFragment extends BaseAccountFragment {
             try {
 
                 JSONObject obj = new JSONObject(response);
-                ArrayList<Tip> localGames = AppUtils.getMatchesFromJSONArray(obj.getJSONArray("games"));;
-                games = localGames;
-                initCalendar(initInterfaceInitial(localGames));
+                games = AppUtils.getMatchesFromJSONArray(obj.getJSONArray("games"));
+                initCalendar(initInterfaceInitial(games));
 
             } catch (Exception e) {
                 showToastRelease("Service is unavailable right now. Please come back later.");
@@ -253,7 +252,7 @@ public class VIPContentFragment extends BaseAccountFragment {
 
                 }, mDay, mMonth - 1, mYear);
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000 * 3600 * 24 * 10);
-        if (has_tomorrow) datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() + (1000 * 3600 * 24 * 1));
+        if (has_tomorrow) datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() + (1000 * 3600 * 24));
         else datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         datePickerDialog.show();
     }

@@ -416,11 +416,6 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
         params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
         mBillingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) -> {
-                    String getDebugMessage = billingResult.getDebugMessage();
-                    String toString = billingResult.toString();
-                    int responseCode = billingResult.getResponseCode();
-
-
                     hideLoading();
                     putProductsInInterface(skuDetailsList,remote_no_ads,remote_pro_tips);
 
