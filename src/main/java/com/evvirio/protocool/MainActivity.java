@@ -185,13 +185,13 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.menu_contact).setOnClickListener((View v) -> {
             closeDrawer();
 
-            Intent Email = new Intent(Intent.ACTION_SEND);
-            Email.setType("message/rfc822");
-            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
-            Email.putExtra(Intent.EXTRA_SUBJECT, "Protocool App");
+            Intent email = new Intent(Intent.ACTION_SEND);
+            email.setType("message/rfc822");
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
+            email.putExtra(Intent.EXTRA_SUBJECT, "Protocool App");
 
             try {
-                startActivity(Intent.createChooser(Email, "Send email using..."));
+                startActivity(Intent.createChooser(email, "Send email using..."));
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
             }

@@ -96,13 +96,13 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         img_sport.setImageResource(get_image_res_id_by_sport(item.sport));
 
         View rate_layer = view.findViewById(R.id.rate_layer);
-        rate_layer.setOnClickListener(view13 -> {
+        rate_layer.setOnClickListener(v -> {
             AppUtils.rateUs(getContext());
             // Hides five seconds after the tap, on whatever item the recycled view shows by then.
             new Handler().postDelayed(() -> rate_layer.setVisibility(View.GONE),5000);
         });
 
-        view.findViewById(R.id.close_rate).setOnClickListener(view12 -> rate_layer.setVisibility(View.GONE));
+        view.findViewById(R.id.close_rate).setOnClickListener(v -> rate_layer.setVisibility(View.GONE));
 
         // The rating prompt appears only when the item asks for it and the user has not rated yet.
         if("1".equalsIgnoreCase(item.rate) && !AppUtils.getDidRate(getContext())){
@@ -237,7 +237,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
 
 
         // The adapter's context must be a BaseActivity or this cast throws.
-        img_scores.setOnClickListener(view1 -> AppUtils.livescoreAction((BaseActivity)getContext()));
+        img_scores.setOnClickListener(v -> AppUtils.livescoreAction((BaseActivity)getContext()));
 
         fillMultiplePredictions(view,item);
 
@@ -250,7 +250,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         View firstPred = parent.findViewById(R.id.right_bottom_container_1);
         View secondPred = parent.findViewById(R.id.right_bottom_container_2);
         View thirdPred= parent.findViewById(R.id.right_bottom_container_3);
-        View forthPred = parent.findViewById(R.id.right_bottom_container_4);
+        View fourthPred = parent.findViewById(R.id.right_bottom_container_4);
 
         RelativeLayout obf_layer = parent.findViewById(R.id.obf_layer);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) obf_layer.getLayoutParams();
@@ -266,13 +266,13 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         firstPred.setVisibility(View.GONE);
         secondPred.setVisibility(View.GONE);
         thirdPred.setVisibility(View.GONE);
-        forthPred.setVisibility(View.GONE);
+        fourthPred.setVisibility(View.GONE);
 
         // cases fall through, so every cell up to the prediction count is filled
         switch (item.predictions.length){
             case 4:
                 rlp.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.right_bottom_container_4);
-                forthPred.setVisibility(View.VISIBLE);
+                fourthPred.setVisibility(View.VISIBLE);
                 Prediction n4 = item.predictions[3];
                 TextView n4_odd = parent.findViewById(R.id.odd_4);
                 TextView n4_pred = parent.findViewById(R.id.prediction_4);

@@ -478,26 +478,25 @@ public class GamesFragment extends BaseFragment {
 
 
     private boolean initInterfaceInitial(ArrayList<Tip> tips) {
-        // Despite its name, this holds the date one day ahead: 24 * 3600 * 1000 = 86,400,000 ms,
-        // which still fits in an int.
-        String today = AppUtils.getTodayStringDateFormatCustom("dd-MM-yyyy", System.currentTimeMillis() + 24 * 3600 * 1000);
+        // One day ahead: 24 * 3600 * 1000 = 86,400,000 ms, which still fits in an int.
+        String tomorrow = AppUtils.getTodayStringDateFormatCustom("dd-MM-yyyy", System.currentTimeMillis() + 24 * 3600 * 1000);
 
-        ArrayList<Tip> newT = new ArrayList<Tip>();
+        ArrayList<Tip> tomorrow_tips = new ArrayList<Tip>();
         for (Tip tip : tips) {
             // Only the part of tip.time before the first space is compared, so it must be in
             // dd-MM-yyyy form to match.
             String entry_date = tip.time.split(" ")[0];
-            if (entry_date.equalsIgnoreCase(today))
-                newT.add(tip);
+            if (entry_date.equalsIgnoreCase(tomorrow))
+                tomorrow_tips.add(tip);
         }
 
         boolean next_day_is_available = true;
         // If no tip falls on the next day, the current day is shown and the picker may not go past
         // it.
-        if (newT.size() == 0) {
+        if (tomorrow_tips.size() == 0) {
             date = AppUtils.getTodayStringDateFormatCustom("dd-MM-yyyy", System.currentTimeMillis());
             next_day_is_available = false;
-        } else date = today;
+        } else date = tomorrow;
 
         ArrayList<Tip> custom_tips_list = new ArrayList<>();
         for (Tip tip : tips) {
@@ -543,16 +542,16 @@ public class GamesFragment extends BaseFragment {
     /**
      * Sorts the given list in place and returns the same instance.
      */
-    private ArrayList<Tip> sortGames(ArrayList<Tip> custom_tips_list1) {
+    private ArrayList<Tip> sortGames(ArrayList<Tip> custom_tips_list) {
         // Collections.sort is stable, so tips of the same sport keep their earlier relative order.
-        Collections.sort(custom_tips_list1, new Comparator<Tip>() {
+        Collections.sort(custom_tips_list, new Comparator<Tip>() {
             @Override
             public int compare(Tip lhs, Tip rhs) {
                 return Integer.compare(lhs.sport, rhs.sport);
             }
         });
 
-        Collections.sort(custom_tips_list1, new Comparator<Tip>() {
+        Collections.sort(custom_tips_list, new Comparator<Tip>() {
             @Override
             public int compare(Tip lhs, Tip rhs) {
 
@@ -563,7 +562,7 @@ public class GamesFragment extends BaseFragment {
             }
         });
 
-        return custom_tips_list1;
+        return custom_tips_list;
     }
 
     private void initCalendar(boolean next_day_is_available) {

@@ -114,9 +114,9 @@ public class GamesFragmentSimple extends BaseFragment
 
     private void showGames()
     {
-        boolean is_today = initInterfaceInitial(games);
+        boolean has_tomorrow = initInterfaceInitial(games);
 
-        initCalendar(is_today);
+        initCalendar(has_tomorrow);
     }
 
     /**
@@ -129,7 +129,7 @@ public class GamesFragmentSimple extends BaseFragment
         // 24 * 3600 * 1000 = 86,400,000 ms is one day. It stays within int range before being
         // added to the long time.
         date = AppUtils.getTodayStringDateFormatCustom("dd-MM-yyyy", System.currentTimeMillis() + 24 * 3600 * 1000);
-        boolean is_today = true;
+        boolean has_tomorrow = true;
 
         ArrayList<Tip> list_tomorrow = new ArrayList<Tip>();
 
@@ -148,7 +148,7 @@ public class GamesFragmentSimple extends BaseFragment
         // if today is also empty.
         if (list_tomorrow.size() == 0)
         {
-            is_today = false;
+            has_tomorrow = false;
             date = AppUtils.getTodayStringDateFormatCustom("dd-MM-yyyy", System.currentTimeMillis());
         }
 
@@ -173,7 +173,7 @@ public class GamesFragmentSimple extends BaseFragment
 
         initContent(list);
 
-        return is_today;
+        return has_tomorrow;
     }
 
     /**
@@ -329,15 +329,15 @@ public class GamesFragmentSimple extends BaseFragment
                 int used = getCellSizeDp(item);
 
                 RelativeLayout parent = rootView.findViewById(R.id.cont_parent_banner);
-                RelativeLayout baner_cont = rootView.findViewById(R.id.cont_banner);
-                banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), baner_cont);
+                RelativeLayout banner_cont = rootView.findViewById(R.id.cont_banner);
+                banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), banner_cont);
 
 
-                int text_banner_txt_size_DP = AppUtils.calculateListPaddingTop_PX_BasedOnBannerRatioMargins_DP(banner, getBaseActivity());
+                int banner_height_PX = AppUtils.calculateListPaddingTop_PX_BasedOnBannerRatioMargins_DP(banner, getBaseActivity());
                 int used_PX = (int) AppUtils.convertDpToPixel(used, getBaseActivity());
 
                 // Stretch the banner area to fill the space left below the cell
-                if (text_banner_txt_size_DP + used_PX < h)
+                if (banner_height_PX + used_PX < h)
                 {
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parent.getLayoutParams();
@@ -416,12 +416,12 @@ public class GamesFragmentSimple extends BaseFragment
 
         // A stored token means the user is logged in. Without one, the covering message asks for
         // an account instead of a subscription.
-        String USER_TOKEN = GlobalSingleton.getInstance().getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("token", null);
+        String user_token = GlobalSingleton.getInstance().getActivity().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("token", null);
 
         if (tip.obfuscated)
         {
             obf_layer.setVisibility(View.VISIBLE);
-            if (USER_TOKEN == null)
+            if (user_token == null)
                 obf_text.setText("Create an account or login to view this game");
             else
                 obf_text.setText("Buy a subscription to view this game");
@@ -674,10 +674,10 @@ public class GamesFragmentSimple extends BaseFragment
      */
     private void initBanners()
     {
-        RelativeLayout baner_cont = rootView.findViewById(R.id.cont_banner);
+        RelativeLayout banner_cont = rootView.findViewById(R.id.cont_banner);
         if (GlobalSingleton.smartBannersMap == null)
             return;
-        banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), baner_cont);
+        banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), banner_cont);
         padding_top = AppUtils.calculateListPaddingTop_PX_BasedOnBannerRatioMargins_DP(banner, getBaseActivity());
     }
 

@@ -139,7 +139,7 @@ public class MainMenu extends BaseFragment {
                 p.put("function", "checkin");
             } catch (Exception e) {}
             RequestQueue queue_transactions = Volley.newRequestQueue(GlobalSingleton.activity);
-            StringRequest jsobjloader1 = new StringRequest(Request.Method.POST, "https://backend.example/app/purchase_api_v1.php", response -> {
+            StringRequest checkinRequest = new StringRequest(Request.Method.POST, "https://backend.example/app/purchase_api_v1.php", response -> {
                 try {
                     JSONObject result = new JSONObject(response);
                     if (result.has("status_code")) {
@@ -172,7 +172,7 @@ public class MainMenu extends BaseFragment {
                     return params;
                 }
             };
-            queue_transactions.add(jsobjloader1);
+            queue_transactions.add(checkinRequest);
         }
         else {
             GlobalSingleton.activity.initInterstitialAds();
@@ -232,11 +232,11 @@ public class MainMenu extends BaseFragment {
 
     private void initBannersActivityMenu () {
         try {
-            initBaners();
+            initBanners();
         } catch (Exception ex) {}
     }
 
-    private void initBaners () {
+    private void initBanners () {
         RelativeLayout container = rootView.findViewById(R.id.cont_banner);
         if (GlobalSingleton.getInstance().smartBannersMap == null)
             return;
@@ -270,10 +270,10 @@ public class MainMenu extends BaseFragment {
         });
         rootView.findViewById(R.id.bt3).setOnClickListener(v -> {
             EventBus.getDefault().post(new AdQueryClickEvent());
-            GamesFragmentSimple f3 = new GamesFragmentSimple();
-            f3.banner_id = 6;
-            f3.games = GlobalSingleton.getInstance().games_extra;
-            addFragmentWithTag(f3, "F_GAMES", GlobalSingleton.getInstance().getActivity());
+            GamesFragmentSimple gamesFragmentSimple = new GamesFragmentSimple();
+            gamesFragmentSimple.banner_id = 6;
+            gamesFragmentSimple.games = GlobalSingleton.getInstance().games_extra;
+            addFragmentWithTag(gamesFragmentSimple, "F_GAMES", GlobalSingleton.getInstance().getActivity());
         });
         rootView.findViewById(R.id.bt4).setOnClickListener(v -> {
             String currentTimeString = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
@@ -283,13 +283,13 @@ public class MainMenu extends BaseFragment {
                     || AppUtils.isFirstDayValidated(GlobalSingleton.getInstance().games_combo)
                     || (GlobalSingleton.huawei_ads_enabled == 0 && !AppUtils.isGooglePlayServicesAvailable(getActivity()))
                     || GlobalSingleton.banner_ads_disabled) {
-                continuetoMixedCombo();
+                continueToMixedCombo();
             }
             else {
                 RewardedVideoWrapper.startRewardedVideo(GlobalSingleton.getInstance().getActivity(), new RewardedVideoWrapper.RewardedVideoCallbacks() {
                     @Override
                     public void adWasDisplayed() {
-                        continuetoMixedCombo();
+                        continueToMixedCombo();
                     }
 
                     @Override
@@ -306,7 +306,7 @@ public class MainMenu extends BaseFragment {
         });
     }
 
-    final void continuetoMixedCombo () {
+    final void continueToMixedCombo () {
         GamesFragment gamesFragment = new GamesFragment();
         gamesFragment.banner_id = 3;
         gamesFragment.games = GlobalSingleton.getInstance().games_combo;

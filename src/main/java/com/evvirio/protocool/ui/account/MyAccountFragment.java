@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MyAccountFragment extends BaseAccountFragment implements View.OnClickListener {
 
   View parent;
-  TextView title, bt1, bt2, restore;
+  TextView title, bt_reset, bt_logout, restore;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -31,11 +31,11 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
     parent = rootView.findViewById(R.id.parent);
     title = rootView.findViewById(R.id.title);
-    bt1 = rootView.findViewById(R.id.reset);
-    bt2 = rootView.findViewById(R.id.logout);
+    bt_reset = rootView.findViewById(R.id.reset);
+    bt_logout = rootView.findViewById(R.id.logout);
 
-    bt1.setOnClickListener(v -> resetPass());
-    bt2.setOnClickListener(v -> logout());
+    bt_reset.setOnClickListener(v -> resetPass());
+    bt_logout.setOnClickListener(v -> logout());
 
     fillTextUser();
     fillTextNoAds();
@@ -60,13 +60,13 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
    */
   private void fillTextNoAds() {
 
-    RemoteTransaction[] activeNoAdTransactionsArray = SharedPrefsHandler.getReadableTransactions(getActivity());
+    RemoteTransaction[] transactions = SharedPrefsHandler.getReadableTransactions(getActivity());
 
     String status = "";
     boolean isno_ads_found = false;
     // Every matching entry appends its own lines, so two entries for the product produce two
     // status blocks.
-    for (RemoteTransaction transaction : activeNoAdTransactionsArray) {
+    for (RemoteTransaction transaction : transactions) {
       if (transaction.productid == 50) {
         isno_ads_found = true;
         if (transaction.isValid()) {
@@ -94,14 +94,14 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
    * Same as fillTextNoAds, but for productid 51 shown as VIP Tips.
    */
   private void fillTextProTips() {
-    RemoteTransaction[] activeNoAdTransactionsArray = SharedPrefsHandler.getReadableTransactions(getActivity());
+    RemoteTransaction[] transactions = SharedPrefsHandler.getReadableTransactions(getActivity());
 
     String status = "";
-    boolean isno_ads_found = false;
+    boolean is_vip_found = false;
 
-    for (RemoteTransaction transaction : activeNoAdTransactionsArray) {
+    for (RemoteTransaction transaction : transactions) {
       if (transaction.productid == 51) {
-        isno_ads_found = true;
+        is_vip_found = true;
         if (transaction.isValid()) {
           status += "Status - Active";
           String date = transaction.time_end.split("\\.")[0].split(" ")[0];
@@ -114,7 +114,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
     }
 
-    if (!isno_ads_found) {
+    if (!is_vip_found) {
       status += "Status - Inactive";
       status += "\nVIP Tips - No subscription found";
     }

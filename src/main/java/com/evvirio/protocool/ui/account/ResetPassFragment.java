@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ResetPassFragment extends BaseAccountFragment implements View.OnClickListener {
 
   View parent;
-  TextView title, user, pass, pass2, login;
+  TextView title, user, pass, pass2, bt_continue;
   public boolean islogin = true;
 
   @Override
@@ -42,10 +42,10 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
     user = rootView.findViewById(R.id.user);
     pass = rootView.findViewById(R.id.edt_pass);
     pass2 = rootView.findViewById(R.id.edt_pass_1);
-    login = rootView.findViewById(R.id.bt_continue);
+    bt_continue = rootView.findViewById(R.id.bt_continue);
     parent = rootView.findViewById(R.id.parent);
 
-    login.setOnClickListener(new View.OnClickListener() {
+    bt_continue.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         changePass();

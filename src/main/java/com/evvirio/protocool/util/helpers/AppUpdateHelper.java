@@ -72,9 +72,9 @@ public class AppUpdateHelper {
         setEntriesJSON(jsObj, context);
     }
 
-    private static void setEntriesJSON(JSONObject jSOnj, Context context) {
+    private static void setEntriesJSON(JSONObject jsonObject, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putString("key_apk_version", jSOnj.toString()).apply();
+        prefs.edit().putString("key_apk_version", jsonObject.toString()).apply();
     }
 
     private static JSONObject getEntriesJSON(Context context) {

@@ -92,8 +92,8 @@ public class GamesDownloader {
         }, 5000);
     }
 
-    private static void saveSettings(String apiJsonR, Context context) throws JSONException {
-        JSONObject obj = new JSONObject(apiJsonR);
+    private static void saveSettings(String apiJson, Context context) throws JSONException {
+        JSONObject obj = new JSONObject(apiJson);
         // getInt/getString throw on any missing key here; only huawei_ads_enabled is optional.
         JSONObject jsonSettings = obj.getJSONObject("results").getJSONObject("settings");
         // init version update helper
@@ -162,8 +162,8 @@ public class GamesDownloader {
         queue.add(stringRequest);
     }
 
-    private static void triggerResponseFromDownload(String apiJsonR, final DownloadGamesResponse response) throws JSONException {
-        JSONObject obj = new JSONObject(apiJsonR );
+    private static void triggerResponseFromDownload(String apiJson, final DownloadGamesResponse response) throws JSONException {
+        JSONObject obj = new JSONObject(apiJson );
         JSONObject results = obj.getJSONObject("results");
         List<ArrayList<Tip>> gamePoolsList = new ArrayList<>();
 

@@ -26,9 +26,9 @@ public class IgnitionDownloadManager {
         public int tryCount = 0;
         public String err = null;
 
-        public Response(String body, int cnt, String err) {
+        public Response(String body, int tryCount, String err) {
             this.body = body;
-            this.tryCount = cnt;
+            this.tryCount = tryCount;
             this.err = err;
         }
     }
@@ -76,11 +76,11 @@ public class IgnitionDownloadManager {
             return;
 
         try {
-            StringRequest stringRequest2 = new StringRequest(Request.Method.GET, fallbackPath, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, fallbackPath, response -> {
                 downloadListener.finishedDownload(new Response(response, 1, null));
             }, err -> downloadListener.finishedDownload(new Response(null, 1, "Please try again later!")));
 
-            queue.add(stringRequest2);
+            queue.add(stringRequest);
         } catch(Exception e) {}
     }
 }

@@ -235,9 +235,9 @@ public class VIPContentFragment extends BaseAccountFragment {
 
         String[] date_split = date.split("-");
 
-        int mYear = Integer.parseInt(date_split[0]);
+        int mDay = Integer.parseInt(date_split[0]);
         int mMonth = Integer.parseInt(date_split[1]);
-        int mDay = Integer.parseInt(date_split[2]);
+        int mYear = Integer.parseInt(date_split[2]);
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 (view, year, monthOfYear, dayOfMonth) -> {
@@ -250,7 +250,7 @@ public class VIPContentFragment extends BaseAccountFragment {
 
 
 
-                }, mDay, mMonth - 1, mYear);
+                }, mYear, mMonth - 1, mDay);
         datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000 * 3600 * 24 * 10);
         if (has_tomorrow) datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() + (1000 * 3600 * 24));
         else datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
