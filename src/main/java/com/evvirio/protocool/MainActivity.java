@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
         // Any exception while building the banner is swallowed. The holder was already cleared, so
         // it stays empty.
         try {
-            SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.getInstance().smartBannersMap.get(1), banner_holder);
+            SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(1), banner_holder);
         } catch (Exception e) {
         }
     }
@@ -280,11 +280,11 @@ public class MainActivity extends BaseActivity {
     public void initBanners() {
         RelativeLayout banner_holder = findViewById(R.id.ad_banner);
         // Unlike refreshBanner, this returns early when the map is null and has no try block.
-        if (GlobalSingleton.getInstance().smartBannersMap == null) {
+        if (GlobalSingleton.smartBannersMap == null) {
             return;
         }
 
-        SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.getInstance().smartBannersMap.get(1), banner_holder);
+        SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(1), banner_holder);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

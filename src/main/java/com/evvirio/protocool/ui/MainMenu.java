@@ -238,10 +238,10 @@ public class MainMenu extends BaseFragment {
 
     private void initBanners () {
         RelativeLayout container = rootView.findViewById(R.id.cont_banner);
-        if (GlobalSingleton.getInstance().smartBannersMap == null)
+        if (GlobalSingleton.smartBannersMap == null)
             return;
 
-        SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.getInstance().smartBannersMap.get(2), container);
+        SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(2), container);
     }
 
     private void initSmartBanners (JSONArray smart_banners) {

@@ -102,11 +102,11 @@ public class GamesDownloader {
         GlobalSingleton.getInstance().video_ads_enabled = jsonSettings.getInt("video_ads_enabled");
         GlobalSingleton.getInstance().interstitial_ads_enabled = jsonSettings.getInt("interstitial_ads_enabled");
         GlobalSingleton.getInstance().video_ads_delta_hour = jsonSettings.getString("video_ads_delta_hour");
-        GlobalSingleton.getInstance().ads_interstitial_delta_1 = jsonSettings.getInt("ads_interstitial_delta_1");
-        GlobalSingleton.getInstance().ads_interstitial_delta_2 = jsonSettings.getInt("ads_interstitial_delta_2");
+        GlobalSingleton.ads_interstitial_delta_1 = jsonSettings.getInt("ads_interstitial_delta_1");
+        GlobalSingleton.ads_interstitial_delta_2 = jsonSettings.getInt("ads_interstitial_delta_2");
 
         if (jsonSettings.has("huawei_ads_enabled")) {
-            GlobalSingleton.getInstance().huawei_ads_enabled = jsonSettings.getInt("huawei_ads_enabled");
+            GlobalSingleton.huawei_ads_enabled = jsonSettings.getInt("huawei_ads_enabled");
         }
 
         // init smart banners
