@@ -53,7 +53,7 @@ public class PurchaseTest extends AppTest {
         assertEquals("Remove Ads", text("title_1"));
         assertTrue(text("promo_1").length() > 0);
         assertEquals(2, prices(50).getChildCount());
-        assertTrue(StartApp.screen(activity).contains("30 days\n  €1.99"));
+        assertTrue(screen().contains("30 days\n  €1.99"));
 
         StartApp.click(prices(50).getChildAt(0));
         settle();
@@ -99,7 +99,7 @@ public class PurchaseTest extends AppTest {
         assertEquals(1, transactions.length);
         assertEquals(51, transactions[0].productid);
         assertTrue(transactions[0].isValid());
-        assertTrue(StartApp.screen(activity).contains("Thank you for your purchase"));
+        assertTrue(screen().contains("Thank you for your purchase"));
         JSONArray local = new JSONArray(app().getSharedPreferences(com.evvirio.protocool.util.constants.Constants.PREFS_NAME, Context.MODE_PRIVATE).getString("local_purchases", "[]"));
         assertEquals(1, local.length());
         assertEquals(7, local.getJSONObject(0).getInt("no_days"));
